@@ -1,0 +1,40 @@
+package app.accessibility;
+
+import android.os.Bundle;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
+
+import base.AccessibilityNodeSource;
+
+import java.util.List;
+
+/**
+ * Adapts an AccessibilityNodeSource to the platform provider, unwrapping each virtual node to its
+ * AccessibilityNodeInfo.
+ */
+public abstract class AccessibilityNodeProviderBridge extends AccessibilityNodeProvider {
+    public final AccessibilityNodeSource helper;
+
+    public AccessibilityNodeProviderBridge(AccessibilityNodeSource source) {
+        this.helper = source;
+    }
+
+    @Override
+    public final AccessibilityNodeInfo createAccessibilityNodeInfo(int i) {
+        // A null node from the source is returned as null, meaning no node has that id.
+        VirtualNodeInfo node = this.helper.createNodeInfo(i);
+        return node == null ? null : node.info;
+    }
+
+    @Override
+    public final List findAccessibilityNodeInfosByText(String str, int i) {
+        // getClass only throws when helper is null; text search always returns null.
+        this.helper.getClass();
+        return null;
+    }
+
+    @Override
+    public final boolean performAction(int i, int i2, Bundle bundle) {
+        return this.helper.performNodeAction(i, i2, bundle);
+    }
+}

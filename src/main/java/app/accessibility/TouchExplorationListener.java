@@ -1,0 +1,57 @@
+package app.accessibility;
+
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.TextView;
+
+import listener.TouchExplorationHandler;
+import view.ViewAccessibility;
+import view.ViewState;
+import widget.TextFieldHelper;
+
+import java.util.WeakHashMap;
+
+/**
+ * Forwards touch-exploration changes to a TouchExplorationStateCallback. Equality and hash follow
+ * the delegate, so two wrappers of one delegate count as the same listener when added or removed.
+ */
+public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
+    public final TouchExplorationStateCallback delegate;
+
+    public TouchExplorationListener(TouchExplorationStateCallback delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof TouchExplorationListener)) {
+            return false;
+        }
+        TouchExplorationListener that = (TouchExplorationListener) o;
+        return this.delegate.equals(that.delegate);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.delegate.hashCode();
+    }
+
+    @Override
+    public final void onTouchExplorationStateChanged(boolean z) {
+        // The delegate must be a TouchExplorationHandler whose owner is a TextFieldHelper, or
+        // these casts throw.
+        TextFieldHelper helper = (TextFieldHelper) ((TouchExplorationHandler) this.delegate).owner;
+        TextView textView = helper.textView;
+        // Only a text view with input type 0 is affected; a null text view is skipped.
+        if (textView != null && textView.getInputType() == 0) {
+            // importantForAccessibility: 2 hides the view while touch exploration is on, 1 exposes it again
+            int i = z ? 2 : 1;
+            View view = helper.targetView;
+            WeakHashMap weakHashMap = ViewState.viewMap;
+            ViewAccessibility.setImportantForAccessibility(view, i);
+        }
+    }
+}

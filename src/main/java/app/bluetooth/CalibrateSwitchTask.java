@@ -1,0 +1,45 @@
+package app.bluetooth;
+
+/**
+ * Kind 0 toggles the calibrate switch (tuningSwitchA) and 2 checks it. Kind 1 and any other kind
+ * uncheck it.
+ */
+public final class CalibrateSwitchTask implements Runnable {
+    public final int kind;
+    public final BluetoothWorker holder;
+
+    public CalibrateSwitchTask(BluetoothWorker worker, int kind) {
+        this.kind = kind;
+        this.holder = worker;
+    }
+
+    public final void run()
+    {
+        switch (kind) {
+        case 0:
+        {
+            // Invert the calibrate switch
+            if (holder.activity.tuningSwitchA.isChecked())
+                holder.activity.tuningSwitchA.setChecked(false);
+            else
+                holder.activity.tuningSwitchA.setChecked(true);
+            break;
+        }
+        case 1:
+        {
+            // Reset the calibrate switch
+            holder.activity.tuningSwitchA.setChecked(false);
+            break;
+        }
+        case 2:
+        {
+            // Set the calibrate switch to "checked" state
+            holder.activity.tuningSwitchA.setChecked(true);
+            break;
+        }
+        default: {
+            holder.activity.tuningSwitchA.setChecked(false);
+        }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.bluetooth;
+
+import android.view.View;
+
+import androidx.fragment.app.k0_2;
+
+import com.solvetor.lbb.classes.Typewriter;
+
+import app.typewriter.TypeTask;
+
+public final class ConnectFlowTask implements Runnable {
+    // Same Runnable-wrapper-holder pattern as ConnectStatusTask: kind selects the branch.
+    public final int kind;
+    public final BluetoothWorker holder;
+
+    public ConnectFlowTask(BluetoothWorker worker, int kind) {
+        this.kind = kind;
+        this.holder = worker;
+    }
+
+    public final void run()
+    {
+        switch (kind) {
+        case 0:
+        {
+            Typewriter typewriter = holder.activity.discoveryDialog.typewriter;
+            // The line is queued first. Typing is started only when the typewriter is idle, so a
+            // run in progress is not started a second time.
+            typewriter.pending.add(new TypeTask(typewriter, "Connected..", 5L, typewriter.handler, 1));
+            if (!typewriter.busy) {
+                typewriter.startTyping();
+            }
+            holder.activity.discoveryDialog.typeLine("Waiting for LBB reset..");
+            break;
+        }
+        default: {
+            // Swap UI once connected: hide the connect-fragment container, show the tabs-
+            // layout and the view-pager (remove the connect-fragment from the fragment-manager).
+            holder.activity.fragmentContainer.setVisibility(View.GONE);
+            holder.activity.tabLayout.setVisibility(View.VISIBLE);
+            // Kind 0 only posts status text. Every other kind hides the connect container, drops
+            // the connect fragment through a transaction, and shows the tabs and pager.
+            k0_2 manager = holder.activity.q.c();
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+            transaction.i(holder.activity.connectFragment);
+            transaction.d(false);
+            holder.activity.viewPager.setVisibility(View.VISIBLE);
+        }
+        }
+        return;
+    }
+}

@@ -1,0 +1,25 @@
+package app.bluetooth;
+
+import android.content.DialogInterface;
+
+import com.solvetor.lbb.Activity_Main;
+
+import app.preference.ListDialogFragment;
+
+/**
+ * Kind 0 cancels the dialog. Kind 1 runs idleTask on a new thread and unchecks the sweep switch.
+ * Any other kind hands the tapped row to a ListDialogFragment.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind; public final Object o;
+    public DialogClickListener(int kind, Object o) {this.kind = kind; this.o = o;}
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+        case 0: { dialog.cancel(); break; }
+        case 1: { new Thread(((Activity_Main)o).idleTask).start(); dialog.dismiss(); ((Activity_Main)o).tuningSwitchB.setChecked(false); break; }
+        // -1 is DialogInterface.BUTTON_POSITIVE, so the row is stored first and then handled as a
+        // confirm.
+        default: { ListDialogFragment fragment=(ListDialogFragment)o; fragment.clickedIndex = which; fragment.onClick(dialog, -1); dialog.dismiss(); }
+        }
+    }
+}

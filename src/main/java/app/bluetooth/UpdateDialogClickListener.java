@@ -1,0 +1,68 @@
+package app.bluetooth;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.solvetor.lbb.Activity_FirmwareUpdate;
+
+/**
+ * One listener type serves several dialogs, with mode choosing the reaction. Modes 0, 1 and 3, and
+ * any unknown mode, close the dialog and finish the activity.
+ */
+public final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Activity_FirmwareUpdate activity;
+
+    public UpdateDialogClickListener(Activity_FirmwareUpdate activity, int i) {
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = this.mode;
+        Activity_FirmwareUpdate activity = this.activity;
+        switch (i2) {
+            case 0:
+                dialogInterface.dismiss();
+                activity.finish();
+                return;
+            case 1:
+                dialogInterface.dismiss();
+                activity.finish();
+                return;
+            case 2:
+                // Remember the chosen device, then let the user pick the firmware file
+                dialogInterface.dismiss();
+                // A row must be checked. With none checked the position is -1, and the list lookup
+                // throws.
+                activity.deviceAddress = (String) activity.deviceAddresses.get(activity.deviceListView.getCheckedItemPosition());
+                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                intent.addCategory("android.intent.category.OPENABLE");
+                intent.setType("application/octet-stream");
+                // Request code 0 identifies this result when it returns to the activity.
+                activity.startActivityForResult(Intent.createChooser(intent, "Select file"), 0);
+                return;
+            case 3:
+                dialogInterface.dismiss();
+                activity.finish();
+                return;
+            // Progress and status are reset before both workers start. New Thread objects are made
+            // each time because a started thread cannot be started again.
+            case 4:
+                activity.progressBar.setProgress(0);
+                activity.statusView.setText("Connecting...");
+                dialogInterface.dismiss();
+                activity.progressDialog.show();
+                activity.firstThread = new Thread(activity.firstTask);
+                activity.secondThread = new Thread(activity.secondTask);
+                activity.firstThread.start();
+                activity.secondThread.start();
+                return;
+            default:
+                dialogInterface.dismiss();
+                activity.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package app.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Build;
+
+import base.BaseActivity;
+import com.solvetor.lbb.Activity_FirmwareUpdate;
+import com.solvetor.lbb.Activity_Main;
+import com.solvetor.lbb.Activity_Splash;
+import com.solvetor.lbb.LBB;
+import permission.PermissionHelper;
+import programmer.Stk500Programmer;
+import serial.SerialConstants;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+
+/**
+ * One thread class with three jobs chosen by mode: 0 mirrors upload progress, 1 connects and
+ * uploads, and any other value runs start-up. activity must be the type that mode casts it to.
+ */
+public final class UpdateWorkerThread extends Thread {
+    public final int mode;
+    public final BaseActivity activity;
+
+    public UpdateWorkerThread(BaseActivity activity, int i) {
+        super();
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.mode;
+        BaseActivity obj = this.activity;
+        switch (i) {
+            case 0:
+                // Mirror the programmer's progress onto the progress bar while uploading
+                try {
+                    // Spins until mode 1 sets uploading, then polls every 10 ms. An interrupt
+                    // during the first wait ends the thread; during polling it is swallowed and
+                    // polling continues.
+                    while (!((Activity_FirmwareUpdate) obj).uploading) {
+                        Thread.sleep(1);
+                    }
+                    while (((Activity_FirmwareUpdate) obj).uploading) {
+                        try {
+                            Thread.sleep(10);
+                            // progress is truncated to int, and the bar is written only when the
+                            // value changes.
+                            if (((Activity_FirmwareUpdate) obj).progressBar.getProgress() != (int) ((Activity_FirmwareUpdate) obj).programmer.progress) {
+                                ((Activity_FirmwareUpdate) obj).progressBar.setProgress((int) ((Activity_FirmwareUpdate) obj).programmer.progress);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                } catch (Exception e2) {
+                }
+                return;
+            case 1:
+                // Connect to the device and upload the selected firmware file
+                BluetoothSocket bluetoothSocket = null;
+                try {
+                    // An invalid address makes getRemoteDevice throw, which lands in the catch
+                    // below and shows the error dialog.
+                    BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(((Activity_FirmwareUpdate) obj).deviceAddress);
+                    remoteDevice.getName();
+                    ((Activity_FirmwareUpdate) obj).runOnUiThread(new UiUpdateRunnable(this, 0));
+                    // The current device is recorded before connecting; it is saved as the last
+                    // connected device only after connect succeeds.
+                    LBB.currentDevice = ((Activity_FirmwareUpdate) obj).deviceAddress;
+                    bluetoothSocket = remoteDevice.createRfcommSocketToServiceRecord(SerialConstants.SERVICE_UUID);
+                    bluetoothSocket.connect();
+                    InputStream inputStream = bluetoothSocket.getInputStream();
+                    OutputStream outputStream = bluetoothSocket.getOutputStream();
+                    ((Activity_FirmwareUpdate) obj).runOnUiThread(new UiUpdateRunnable(this, 1));
+                    LBB.preferences.edit().putString("last_connected_device", ((Activity_FirmwareUpdate) obj).deviceAddress).apply();
+                    LBB.connected = true;
+                    StringBuilder sb = new StringBuilder();
+                    try {
+                        // Read errors are swallowed. Lines are joined with no separator, so line
+                        // breaks vanish before hex parsing, and an empty result skips the upload.
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(((Activity_FirmwareUpdate) obj).getContentResolver().openInputStream(((Activity_FirmwareUpdate) obj).firmwareUri)));
+                        while (true) {
+                            String readLine = bufferedReader.readLine();
+                            if (readLine == null) {
+                                break;
+                            }
+                            sb.append(readLine);
+                        }
+                    } catch (Exception e4) {
+                    }
+                    if (sb.length() > 0) {
+                        // The file text is turned into bytes two hex digits at a time; ':' becomes its code 0x3A
+                        String replaceAll = sb.toString().replaceAll(":", "3A");
+                        // Example: ":10" becomes "3A10", four characters giving the bytes 0x3A and
+                        // 0x10. An odd length or a non-hex character throws, and the error dialog
+                        // follows.
+                        byte[] bytes = new byte[replaceAll.length() / 2];
+                        for (int i2 = 0; i2 < replaceAll.length(); i2 += 2) {
+                            int i3 = i2 + 2;
+                            // parseInt yields 0 to 255; byteValue keeps the low 8 bits, so "FF"
+                            // becomes -1.
+                            bytes[i2 / 2] = Integer.valueOf(Integer.parseInt(replaceAll.substring(i2, i3), 16)).byteValue();
+                        }
+                        ((Activity_FirmwareUpdate) obj).programmer = new Stk500Programmer(outputStream, inputStream, bytes);
+                        ((Activity_FirmwareUpdate) obj).uploading = true;
+                        ((Activity_FirmwareUpdate) obj).runOnUiThread(new UiUpdateRunnable(this, 2));
+                        // The boolean result is passed to ViewStateTask with code 4 after the
+                        // socket is closed.
+                        boolean connect = ((Activity_FirmwareUpdate) obj).programmer.connect();
+                        try {
+                            bluetoothSocket.close();
+                        } catch (Exception e5) {
+                        }
+                        ((Activity_FirmwareUpdate) obj).uploading = false;
+                        ((Activity_FirmwareUpdate) obj).progressDialog.dismiss();
+                        ((Activity_FirmwareUpdate) obj).runOnUiThread(new ViewStateTask(this, connect, 4));
+                    }
+                } catch (Exception e6) {
+                    ((Activity_FirmwareUpdate) obj).uploading = false;
+                    ((Activity_FirmwareUpdate) obj).progressDialog.dismiss();
+                    ((Activity_FirmwareUpdate) obj).runOnUiThread(new UiUpdateRunnable(this, 3));
+                    try {
+                        bluetoothSocket.close();
+                    } catch (Exception e7) {
+                    }
+                }
+                return;
+            default:
+                // Load settings, ask for Bluetooth permissions and open the main screen once answered
+                LBB.preferences = ((Activity_Splash) obj).getSharedPreferences("com.solvetor.lbb_preferences", 0);
+                LBB.autoConnect = LBB.preferences.getBoolean("auto_connect", false);
+                LBB.autoRefresh = LBB.preferences.getBoolean("auto_refresh", false);
+                LBB.keepScreenOn = LBB.preferences.getBoolean("keep_screen_on", false);
+                LBB.currentDevice = LBB.preferences.getString("last_connected_device", "no device");
+                LBB.lastConnectedDevice = LBB.preferences.getString("last_connected_device", "no device");
+                // API 31 and up asks for connect and scan, exactly 30 for the older Bluetooth
+                // pair, and 23 to 29 for coarse location. Request codes 5, 4 and 3 tell the
+                // answers apart; below 23 nothing is asked.
+                if (Build.VERSION.SDK_INT >= 31) {
+                    ((Activity_Splash) obj).busy = true;
+                    PermissionHelper.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 5);
+                } else if (Build.VERSION.SDK_INT == 30) {
+                    ((Activity_Splash) obj).busy = true;
+                    PermissionHelper.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"}, 4);
+                } else if (Build.VERSION.SDK_INT >= 23) {
+                    ((Activity_Splash) obj).busy = true;
+                    PermissionHelper.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 3);
+                }
+                try {
+                    // After 500 ms this waits until busy is cleared outside this thread; if it
+                    // never is, the main screen never opens. An interrupt skips the wait.
+                    Thread.sleep(500);
+                    while (((Activity_Splash) obj).busy) {
+                        Thread.sleep(1);
+                    }
+                } catch (Exception e8) {
+                }
+                ((Activity_Splash) obj).startActivityForResult(new Intent((Activity_Splash) obj, Activity_Main.class), 0);
+                return;
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.bluetooth;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+
+import com.solvetor.lbb.Activity_Main;
+import com.solvetor.lbb.R;
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+import app.drag.DragHelper;
+import app.material.DismissListener;
+import app.view.ViewAnimationSupport;
+import app.view.ViewSupport;
+
+import java.util.WeakHashMap;
+
+/**
+ * Kind 0 sets a CheckBox and kind 1 enables or disables a view tree. Any other kind drives a
+ * SwipeDismissBehavior settle. o and v must fit the kind.
+ */
+public final class ViewEnableTask implements Runnable {
+    public final int kind; public final Object o; public final View v;
+    public final boolean flag;
+    public ViewEnableTask(Object o, View view, boolean flag, int kind) {this.kind = kind; this.o = o; this.v = view; this.flag = flag;}
+    public final void run() {
+        switch (kind) {
+        case 0: { ((CheckBox) v).setChecked(flag); break; }
+        case 1: {
+                 try {
+                    v.setEnabled(flag);      // enable (disable) button-view
+                    // For secondPageFragment.G while setButton is still disabled, the tuning
+                    // controls are enabled one by one and the three switches unchecked. Its
+                    // children are not walked in this case.
+                    if (v == ((Activity_Main)o).secondPageFragment.G && !((Activity_Main)o).setButton.isEnabled())
+                    {
+                        ((Activity_Main)o).findViewById(R.id.tuning_swipe_refresh).setEnabled(true);
+                        ((Activity_Main)o).setButton.setEnabled(true);
+                        ((Activity_Main)o).findViewById(R.id.tuning_debug_textview1).setEnabled(true);
+                        ((Activity_Main)o).findViewById(R.id.tuning_debug_textview2).setEnabled(true);
+                        ((Activity_Main)o).findViewById(R.id.tuning_debug_textview3).setEnabled(true);
+                        ((Activity_Main)o).findViewById(R.id.tuning_debug_textview4).setEnabled(true);
+
+                        ((Activity_Main)o).settingsSwitch.setEnabled(true);
+                        ((Activity_Main)o).tuningSwitchA.setEnabled(true);
+                        ((Activity_Main)o).tuningSwitchB.setEnabled(true);
+                        // Clear checked-status of the tab-2 switches
+                        ((Activity_Main)o).settingsSwitch.setChecked(false);
+                        ((Activity_Main)o).tuningSwitchA.setChecked(false);
+                        ((Activity_Main)o).tuningSwitchB.setChecked(false);
+                    }
+                    else if (v instanceof ViewGroup)
+                    {
+                        // Each child is passed to setViewEnabledOnUi with the same flag.
+                        ViewGroup vg = (ViewGroup)v;
+                        for (int i=0; i < vg.getChildCount(); i++)
+                        {
+                            View child = vg.getChildAt(i);
+                            ((Activity_Main)o).setViewEnabledOnUi(child, flag);
+                        }
+                    }
+                    // Enabling the tuning page still leaves the curve group and all four mode
+                    // buttons disabled.
+                    if (v == ((Activity_Main)o).secondPageFragment.G && flag)
+                    {
+                        ((Activity_Main)o).modeGroup.setEnabled(false);  // ..disable curve-buttons..
+                        for (RadioButton r : ((Activity_Main)o).modeButtons)
+                            r.setEnabled(false);
+                    }
+                 } catch (Exception e) {}
+                 break;
+                }
+        default: {
+                  SwipeDismissBehavior behavior = (SwipeDismissBehavior) o;
+                  DragHelper dragHelper = behavior.a;
+                  // A null helper counts as settled. While the helper is still settling, the task
+                  // reposts itself for the next animation frame.
+                  if (dragHelper != null && dragHelper.continueSettling())
+                  {
+                      WeakHashMap animators = ViewSupport.viewAnimators;
+                      ViewAnimationSupport.postOnAnimation(v, this);
+                  }
+                  else
+                  {
+                      // Once settled, the dismiss is reported only when flag is true and a
+                      // listener is set.
+                      if (flag) {
+                          DismissListener listener = behavior.b;
+                          if (listener != null)
+                              listener.onDismiss(v);
+                      }
+                  }
+        }
+        }
+    }
+}

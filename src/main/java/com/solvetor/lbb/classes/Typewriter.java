@@ -1,0 +1,44 @@
+package com.solvetor.lbb.classes;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.activity.j_2;
+
+import java.util.LinkedList;
+
+import k.z_2;
+
+import typing.PendingAction;
+import typing.ActionItem;
+
+public class Typewriter extends z_2 {
+    public static final int STATE_IDLE;
+    public boolean running  = false;
+    public final LinkedList pendingActions = new LinkedList();
+    public final j_2 handler = new j_2(17, this);
+
+    static {
+        STATE_IDLE = 0;
+    }
+
+    public Typewriter(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        // Places the cursor after any existing text.
+        this.setSelection(this.getText().length());
+        this.setCursorVisible(true);
+        this.setRawInputType(655360);
+    }
+
+    public final void runNextItem() {
+        // running is set before polling and stays true while an item runs. An empty queue clears
+        // it.
+        this.running = true;
+        PendingAction curr = (PendingAction) this.pendingActions.poll();
+        if(curr == null) {
+            this.running = false;
+        } else {
+            ((ActionItem) curr).run();
+        }
+    }
+}
