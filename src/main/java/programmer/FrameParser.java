@@ -144,6 +144,10 @@ public final class FrameParser {
     toHex(new byte[]{b});
   }
 
+  public static void dumpHex(byte[] bytes) {
+    toHex(bytes);
+  }
+
   public static String toHex(byte[] bytes) {
     final char[] hexArray = {
             '0', '1', '2', '3', '4', '5', '6', '7',

@@ -74,12 +74,12 @@ public final class Stk500Programmer {
                             resetReader();
                             return false;
                         }
-                        if (reader.worker.state == ReaderState.TIMEOUT_OCCURRED) {
+                        if (reader.currentTask.state == ReaderState.TIMEOUT_OCCURRED) {
                             if (!waitForReader(10)) continue;
                             // If error and further recovery needed then attempt a reset.
-                            if (reader.worker.status() == -3) {
+                            if (reader.currentTask.poll() == -3) {
                                 resetAttempted = true;
-                                while (reader.worker.state != ReaderState.WAITING) ;
+                                while (reader.currentTask.state != ReaderState.WAITING) ;
                                 waitForReader(-1);
                                 reader.reset();
 
@@ -97,7 +97,7 @@ public final class Stk500Programmer {
                                 } else break;
                             }
                         } else if (!stateLogged) {
-                            Objects.toString(reader.worker.state);
+                            Objects.toString(reader.currentTask.state);
                             stateLogged = true;
                         }
                         try {
@@ -123,7 +123,7 @@ public final class Stk500Programmer {
 
     public final boolean trySync() {
         try {
-            this.out.write(new byte[]{});
+            this.out.write(new byte[]{0x30, 0x20});
         } catch (IOException ex) {
             ex.printStackTrace();
             return false;
@@ -152,7 +152,7 @@ public final class Stk500Programmer {
         reader.start();
 
         //wait for initial reset
-        while (reader.worker.state != ReaderState.WAITING) {
+        while (reader.currentTask.state != ReaderState.WAITING) {
             // Busy wait
             try {
                 Thread.sleep(2);
@@ -175,7 +175,7 @@ public final class Stk500Programmer {
             return false;
         }
 
-        byte[] meta = new byte[]{};
+        byte[] meta = new byte[]{0x41, (byte) 0x81, 0x20};
 
         long tStart = System.currentTimeMillis();
         for (int i = 0; i < 5; i++) {
@@ -286,7 +286,7 @@ public final class Stk500Programmer {
                 updateTimingStats();
                 for (int j = 0; j < 3; j++) {
                     try {
-                        this.out.write(new byte[]{});
+                        this.out.write(new byte[]{0x51, 0x20});
                     } catch (IOException ex) {
                     }
                     if (readReply(false, (byte) 0x00, 1)) {
@@ -318,7 +318,7 @@ public final class Stk500Programmer {
 
     public final int readByte(int timeout) throws IOException, TimeoutException {
         long timeout_start = System.currentTimeMillis();
-        while (reader.worker.state != ReaderState.WAITING) {
+        while (reader.currentTask.state != ReaderState.WAITING) {
             if (System.currentTimeMillis() - timeout_start > 50) {
                 return -2;
             }
@@ -329,13 +329,13 @@ public final class Stk500Programmer {
             }
         }
         waitForReader(10);
-        return reader.worker.nextByte();
+        return reader.currentTask.read();
     }
 
     public final boolean retrySync() {
         // Send sync sequences until we receive a valid reply
         for (int j = 0; j < 3; j++) {
-            if (reader.worker.state != ReaderState.WAITING) resetReader();
+            if (reader.currentTask.state != ReaderState.WAITING) resetReader();
             waitForReader(-1);
             // Send the sync sequence.
             if (trySync()) return true;
@@ -349,9 +349,9 @@ public final class Stk500Programmer {
     public final void resetReader() {
         boolean stopRequested = false;
         boolean startRequested = false;
-        while (reader.worker.state != ReaderState.STOPPED) {
+        while (reader.currentTask.state != ReaderState.STOPPED) {
             if (!stopRequested) {
-                boolean status = reader.worker.stop();
+                boolean status = reader.currentTask.stop();
                 stopRequested = status;
             }
             try {
@@ -362,9 +362,9 @@ public final class Stk500Programmer {
         }
         waitForReader(-1);
 
-        while (reader.worker.state != ReaderState.WAITING) {
+        while (reader.currentTask.state != ReaderState.WAITING) {
             if (!startRequested) {
-                boolean status = reader.worker.start();
+                boolean status = reader.currentTask.start();
                 startRequested = status;
             }
             try {
@@ -386,23 +386,23 @@ public final class Stk500Programmer {
     public final void stopReader() {
         long t0 = System.currentTimeMillis();
         boolean stopRequested = false;
-        while (reader.worker.state != ReaderState.STOPPED) {
+        while (reader.currentTask.state != ReaderState.STOPPED) {
             if (System.currentTimeMillis() > t0 + 10000) {
                 readerThread.stop();
                 return;
             }
             if (!stopRequested) {
-                boolean status = reader.worker.stop();
+                boolean status = reader.currentTask.stop();
                 stopRequested = status;
             }
         }
 
         waitForReader(5000);
 
-        if (this.reader.worker.state == ReaderState.STOPPED) {
+        if (this.reader.currentTask.state == ReaderState.STOPPED) {
             reader.stopRequested = true;
         }
-        Objects.toString(reader.worker.state);
+        Objects.toString(reader.currentTask.state);
     }
 
     public final boolean writePages(boolean wait_for_response) {

@@ -4,6 +4,8 @@ import android.R;
 import android.os.Build;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 /**
  * Wraps a platform accessibility action with the id or mask it was built from, an optional
  * command, and the class describing the arguments the action takes.
@@ -17,7 +19,7 @@ public final class AccessibilityActionCompat {
     public static final AccessibilityActionCompat ACTION_DISMISS;
     public static final AccessibilityActionCompat ACTION_SCROLL_UP_COMPAT;
     public static final AccessibilityActionCompat ACTION_SCROLL_DOWN_COMPAT;
-    public final ActionCommand command;
+    public final AccessibilityViewCommand command;
     public final Class commandClass;
     public final Object platformAction;
     public final int typeMask;
@@ -32,10 +34,10 @@ public final class AccessibilityActionCompat {
         new AccessibilityActionCompat(64);
         new AccessibilityActionCompat(128);
         // Actions that take arguments record the class describing them; the rest pass null.
-        new AccessibilityActionCompat(256, GranularityCommand.class);
-        new AccessibilityActionCompat(512, GranularityCommand.class);
-        new AccessibilityActionCompat(1024, HtmlElementCommand.class);
-        new AccessibilityActionCompat(2048, HtmlElementCommand.class);
+        new AccessibilityActionCompat(256, AccessibilityViewCommand.MoveAtGranularityArguments.class);
+        new AccessibilityActionCompat(512, AccessibilityViewCommand.MoveAtGranularityArguments.class);
+        new AccessibilityActionCompat(1024, AccessibilityViewCommand.MoveHtmlArguments.class);
+        new AccessibilityActionCompat(2048, AccessibilityViewCommand.MoveHtmlArguments.class);
         ACTION_SCROLL_FORWARD = new AccessibilityActionCompat(4096);
         ACTION_SCROLL_BACKWARD = new AccessibilityActionCompat(8192);
         new AccessibilityActionCompat(16384);
@@ -137,7 +139,7 @@ public final class AccessibilityActionCompat {
      * i is both the stored typeMask and the id of any platform action built here; str becomes its
      * label. Only below API 21 can platformAction stay null.
      */
-    public AccessibilityActionCompat(Object obj, int i, String str, ActionCommand command, Class cls) {
+    public AccessibilityActionCompat(Object obj, int i, String str, AccessibilityViewCommand command, Class cls) {
         this.typeMask = i;
         this.command = command;
         // Without a platform action one is built from the id and label

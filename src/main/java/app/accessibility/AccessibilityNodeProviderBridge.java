@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
-import base.AccessibilityNodeSource;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 
 import java.util.List;
 
@@ -13,17 +14,17 @@ import java.util.List;
  * AccessibilityNodeInfo.
  */
 public abstract class AccessibilityNodeProviderBridge extends AccessibilityNodeProvider {
-    public final AccessibilityNodeSource helper;
+    public final AccessibilityNodeProviderCompat helper;
 
-    public AccessibilityNodeProviderBridge(AccessibilityNodeSource source) {
+    public AccessibilityNodeProviderBridge(AccessibilityNodeProviderCompat source) {
         this.helper = source;
     }
 
     @Override
     public final AccessibilityNodeInfo createAccessibilityNodeInfo(int i) {
         // A null node from the source is returned as null, meaning no node has that id.
-        VirtualNodeInfo node = this.helper.createNodeInfo(i);
-        return node == null ? null : node.info;
+        AccessibilityNodeInfoCompat node = this.helper.createAccessibilityNodeInfo(i);
+        return node == null ? null : node.unwrap();
     }
 
     @Override
@@ -35,6 +36,6 @@ public abstract class AccessibilityNodeProviderBridge extends AccessibilityNodeP
 
     @Override
     public final boolean performAction(int i, int i2, Bundle bundle) {
-        return this.helper.performNodeAction(i, i2, bundle);
+        return this.helper.performAction(i, i2, bundle);
     }
 }

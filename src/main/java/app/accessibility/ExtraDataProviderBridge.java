@@ -3,10 +3,10 @@ package app.accessibility;
 import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import base.AccessibilityNodeSource;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 
 public final class ExtraDataProviderBridge extends FindFocusProviderBridge {
-    public ExtraDataProviderBridge(AccessibilityNodeSource source) {
+    public ExtraDataProviderBridge(AccessibilityNodeProviderCompat source) {
         super(source);
     }
 

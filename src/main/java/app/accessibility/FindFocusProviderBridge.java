@@ -2,10 +2,11 @@ package app.accessibility;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import base.AccessibilityNodeSource;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 
 public class FindFocusProviderBridge extends AccessibilityNodeProviderBridge {
-    public FindFocusProviderBridge(AccessibilityNodeSource source) {
+    public FindFocusProviderBridge(AccessibilityNodeProviderCompat source) {
         super(source);
     }
 
@@ -14,7 +15,7 @@ public class FindFocusProviderBridge extends AccessibilityNodeProviderBridge {
      */
     @Override
     public final AccessibilityNodeInfo findFocus(int i) {
-        VirtualNodeInfo node = this.helper.findFocusedNode(i);
-        return node == null ? null : node.info;
+        AccessibilityNodeInfoCompat node = this.helper.findFocus(i);
+        return node == null ? null : node.unwrap();
     }
 }

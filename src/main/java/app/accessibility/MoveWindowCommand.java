@@ -1,9 +1,9 @@
 package app.accessibility;
 
-import widget.ActionArguments;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Names the argument type of the move-window action; it declares no members.
  */
-public abstract class MoveWindowCommand extends ActionArguments {
+public abstract class MoveWindowCommand extends AccessibilityViewCommand.CommandArguments {
 }

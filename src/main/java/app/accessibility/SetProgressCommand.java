@@ -1,9 +1,9 @@
 package app.accessibility;
 
-import widget.ActionArguments;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Names the argument type of the set-progress action; it declares no members.
  */
-public abstract class SetProgressCommand extends ActionArguments {
+public abstract class SetProgressCommand extends AccessibilityViewCommand.CommandArguments {
 }

@@ -1,9 +1,9 @@
 package app.accessibility;
 
-import widget.ActionArguments;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Names the argument type of the set-selection action; it declares no members.
  */
-public abstract class SetSelectionCommand extends ActionArguments {
+public abstract class SetSelectionCommand extends AccessibilityViewCommand.CommandArguments {
 }

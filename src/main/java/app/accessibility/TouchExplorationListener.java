@@ -4,21 +4,20 @@ import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityManagerCompat;
+
 import listener.TouchExplorationHandler;
-import view.ViewAccessibility;
-import view.ViewState;
 import widget.TextFieldHelper;
 
-import java.util.WeakHashMap;
-
 /**
- * Forwards touch-exploration changes to a TouchExplorationStateCallback. Equality and hash follow
+ * Forwards touch-exploration changes to a TouchExplorationStateChangeListener. Equality and hash follow
  * the delegate, so two wrappers of one delegate count as the same listener when added or removed.
  */
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
-    public final TouchExplorationStateCallback delegate;
+    public final AccessibilityManagerCompat.TouchExplorationStateChangeListener delegate;
 
-    public TouchExplorationListener(TouchExplorationStateCallback delegate) {
+    public TouchExplorationListener(AccessibilityManagerCompat.TouchExplorationStateChangeListener delegate) {
         this.delegate = delegate;
     }
 
@@ -50,8 +49,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
             // importantForAccessibility: 2 hides the view while touch exploration is on, 1 exposes it again
             int i = z ? 2 : 1;
             View view = helper.targetView;
-            WeakHashMap weakHashMap = ViewState.viewMap;
-            ViewAccessibility.setImportantForAccessibility(view, i);
+            ViewCompat.setImportantForAccessibility(view, i);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.bluetooth;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,19 +14,20 @@ import com.solvetor.lbb.LBB;
 import com.solvetor.lbb.R;
 
 import app.listeners.MultiListener;
+import pages.PageFragment;
 
-public class BluetoothFragment extends androidx.fragment.app.q_2 {
+public class BluetoothFragment extends PageFragment {
 
     public SwipeRefreshLayout swipeRefresh;
     public Button findDevicesButton;
 
     // Inflate the bluetooth page and fill its device list
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bluetooth, container, false);
 
         // Without Bluetooth, the page is inflated with no listeners, no adapter and no selection.
-        if (LBB.hasBluetooth)
+        if (LBB.bluetoothSupported)
         {
             this.findDevicesButton = (Button)view.findViewById(R.id.bt_find_devices);
             // The find button and swipe refresh take the value of LBB.bluetoothEnabled at inflate
@@ -43,11 +45,11 @@ public class BluetoothFragment extends androidx.fragment.app.q_2 {
                 // after it.
                 deviceList.setItemChecked(0, true);
                 // A device was saved?
-                if (!LBB.savedDevice.equals("no device"))
+                if (!LBB.lastConnectedDevice.equals("no device"))
                 {
                     // YES -> see if the same device is listed..
                     for (int i=0; i<deviceList.getCount(); i++)
-                        if (LBB.savedDevice.equals(Activity_Main.deviceAddresses.get(i)))
+                        if (LBB.lastConnectedDevice.equals(Activity_Main.deviceAddresses.get(i)))
                         {
                             deviceList.setItemChecked(i, true);
                             LBB.savedDeviceFound = true;

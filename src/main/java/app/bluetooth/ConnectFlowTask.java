@@ -2,8 +2,6 @@ package app.bluetooth;
 
 import android.view.View;
 
-import androidx.fragment.app.k0_2;
-
 import com.solvetor.lbb.classes.Typewriter;
 
 import app.typewriter.TypeTask;
@@ -26,9 +24,9 @@ public final class ConnectFlowTask implements Runnable {
             Typewriter typewriter = holder.activity.discoveryDialog.typewriter;
             // The line is queued first. Typing is started only when the typewriter is idle, so a
             // run in progress is not started a second time.
-            typewriter.pending.add(new TypeTask(typewriter, "Connected..", 5L, typewriter.handler, 1));
-            if (!typewriter.busy) {
-                typewriter.startTyping();
+            typewriter.pendingActions.add(new TypeTask(typewriter, "Connected..", 5L, typewriter.handler, 1));
+            if (!typewriter.running) {
+                typewriter.runNextItem();
             }
             holder.activity.discoveryDialog.typeLine("Waiting for LBB reset..");
             break;
@@ -40,10 +38,7 @@ public final class ConnectFlowTask implements Runnable {
             holder.activity.tabLayout.setVisibility(View.VISIBLE);
             // Kind 0 only posts status text. Every other kind hides the connect container, drops
             // the connect fragment through a transaction, and shows the tabs and pager.
-            k0_2 manager = holder.activity.q.c();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.i(holder.activity.connectFragment);
-            transaction.d(false);
+            holder.activity.getSupportFragmentManager().beginTransaction().hide(holder.activity.bluetoothFragment).commit();
             holder.activity.viewPager.setVisibility(View.VISIBLE);
         }
         }

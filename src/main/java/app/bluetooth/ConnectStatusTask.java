@@ -21,9 +21,9 @@ public final class ConnectStatusTask implements Runnable {
             Typewriter typewriter = holder.activity.discoveryDialog.typewriter;
             // Same queue-then-start pattern as ConnectFlowTask: typing starts only if the
             // typewriter is idle.
-            typewriter.pending.add(new TypeTask(typewriter, "Connecting...", 5L, typewriter.handler, 1));
-            if (!typewriter.busy) {
-                typewriter.startTyping();
+            typewriter.pendingActions.add(new TypeTask(typewriter, "Connecting...", 5L, typewriter.handler, 1));
+            if (!typewriter.running) {
+                typewriter.runNextItem();
             }
             holder.activity.discoveryDialog.typeLine("Connected..");
         }

@@ -2,6 +2,7 @@ package app.bluetooth;
 
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,13 +11,14 @@ import android.widget.TextView;
 
 import com.solvetor.lbb.R;
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.Viewport;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 
-import app.graph.GraphViewport;
 import app.listeners.MultiListener;
 import app.logging.LoggingView;
-import app.series.DataSeries;
-import app.series.LineDataSeries;
 import app.touch.TouchHandler;
+import pages.PageFragment;
 
 import java.lang.ref.WeakReference;
 
@@ -24,7 +26,7 @@ import java.lang.ref.WeakReference;
  * Logging page: live values as text plus one line series on a fixed-range graph. graphView and
  * dataSeries are static, so the latest inflate replaces them for every instance.
  */
-public class LoggingFragment extends androidx.fragment.app.q_2 implements LoggingView {
+public class LoggingFragment extends PageFragment implements LoggingView {
 
     public LoggingFragment() {
         new Handler();
@@ -39,10 +41,10 @@ public class LoggingFragment extends androidx.fragment.app.q_2 implements Loggin
     public TextView posValue;
     public TextView spareValue;
     public static GraphView graphView;
-    public static LineDataSeries dataSeries;
+    public static LineGraphSeries<DataPoint> dataSeries;
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_logging, container, false);
 
@@ -58,32 +60,28 @@ public class LoggingFragment extends androidx.fragment.app.q_2 implements Loggin
         this.graphView.setOnTouchListener(new TouchHandler(1, this));
 
         // Fixed viewport bounds for the graph (x 0..1000, y 0..100)
-        GraphViewport vp = this.graphView.getViewport();
+        Viewport vp = this.graphView.getViewport();
         // Each axis is switched to manual bounds before its current bounds are set. x spans
         // 0..1000 and y spans 0..100, so a y value of 50 sits at mid-height.
-        vp.xBoundsManual = true;
-        vp.xBoundsStatus = 3;
-        this.graphView.getViewport().currentBounds.minX = 0;
-        this.graphView.getViewport().currentBounds.maxX = 1000;
-        vp = this.graphView.getViewport();
-        vp.yBoundsManual = true;
-        vp.yBoundsStatus = 3;
-        this.graphView.getViewport().currentBounds.minY = 0;
-        this.graphView.getViewport().currentBounds.maxY = 100;
+        vp.setXAxisBoundsManual(true);
+        vp.setMinX(0);
+        vp.setMaxX(1000);
+        vp.setYAxisBoundsManual(true);
+        vp.setMinY(0);
+        vp.setMaxY(100);
 
         // No scrolling or scaling
-        this.graphView.getViewport().scrollable = false;
-        this.graphView.getViewport().scalable = false;
+        vp.setScrollable(false);
+        vp.setScalable(false);
 
         // Reduce number of vertical labels to 4
-        this.graphView.getGridLabelRenderer().styles.verticalLabelCount = 4;
-        this.graphView.getGridLabelRenderer().styles.showHorizontalLabels = false;
-        this.graphView.getGridLabelRenderer().styles.showVerticalLabels = false;
+        this.graphView.getGridLabelRenderer().setNumVerticalLabels(4);
+        this.graphView.getGridLabelRenderer().setHorizontalLabelsVisible(false);
+        this.graphView.getGridLabelRenderer().setVerticalLabelsVisible(false);
 
         // New data-series
-        dataSeries = new LineDataSeries();
-        dataSeries.onTapListener = new MultiListener(27,this );    // tap listener for the data series
-        dataSeries.styles.getClass();
+        dataSeries = new LineGraphSeries<>();
+        dataSeries.setOnDataPointTapListener(new MultiListener(27,this ));    // tap listener for the data series
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStrokeWidth(10);
@@ -91,15 +89,8 @@ public class LoggingFragment extends androidx.fragment.app.q_2 implements Loggin
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setPathEffect(new CornerPathEffect(10));
-        DataSeries series = dataSeries;
-        series.getClass();
-        GraphView from = this.graphView;
-        from.getClass();
-        // The series keeps only a WeakReference to the graph, so it does not keep a destroyed view
-        // alive.
-        series.graphViews.add(new WeakReference<>(from));
-        from.b.add(series);
-        from.b(false);
+        dataSeries.setCustomPaint(paint);
+        this.graphView.addSeries(dataSeries);
 
         return view;
     }

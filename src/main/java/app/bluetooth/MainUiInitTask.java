@@ -65,10 +65,10 @@ public final class MainUiInitTask implements Runnable {
             SeekBar seek = (SeekBar) activity.findViewById(R.id.logging_seekbar);
             activity.deviceList = (ListView) activity.findViewById(R.id.bt_devices_listView);
 
-            if (!LBB.hasBluetooth) {
+            if (!LBB.bluetoothSupported) {
                 // Disable the toolbar switch and the connect fragment's view
                 activity.runOnUiThread(new ViewStateTask(activity, false, 1));
-                activity.setViewEnabledOnUi(activity.connectFragment.G, false);
+                activity.setViewEnabledOnUi(activity.bluetoothFragment.rootView, false);
             }
 
             // Start the version check
@@ -90,7 +90,7 @@ public final class MainUiInitTask implements Runnable {
                         // connecting.
                         activity.writerThread = new Thread(activity.disconnectTask);
                         activity.writerThread.start();
-                        activity.setViewEnabledOnUi(activity.connectFragment.G, false);
+                        activity.setViewEnabledOnUi(activity.bluetoothFragment.rootView, false);
                     } else
                         // If already connected -> disconnect..
                         activity.disconnect();

@@ -6,12 +6,12 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Build;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import com.solvetor.lbb.Activity_FirmwareUpdate;
 import com.solvetor.lbb.Activity_Main;
 import com.solvetor.lbb.Activity_Splash;
 import com.solvetor.lbb.LBB;
-import permission.PermissionHelper;
 import programmer.Stk500Programmer;
 import serial.SerialConstants;
 
@@ -26,9 +26,9 @@ import java.io.OutputStream;
  */
 public final class UpdateWorkerThread extends Thread {
     public final int mode;
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
 
-    public UpdateWorkerThread(BaseActivity activity, int i) {
+    public UpdateWorkerThread(AppCompatActivity activity, int i) {
         super();
         this.mode = i;
         this.activity = activity;
@@ -37,7 +37,7 @@ public final class UpdateWorkerThread extends Thread {
     @Override
     public final void run() {
         int i = this.mode;
-        BaseActivity obj = this.activity;
+        AppCompatActivity obj = this.activity;
         switch (i) {
             case 0:
                 // Mirror the programmer's progress onto the progress bar while uploading
@@ -73,13 +73,13 @@ public final class UpdateWorkerThread extends Thread {
                     ((Activity_FirmwareUpdate) obj).runOnUiThread(new UiUpdateRunnable(this, 0));
                     // The current device is recorded before connecting; it is saved as the last
                     // connected device only after connect succeeds.
-                    LBB.currentDevice = ((Activity_FirmwareUpdate) obj).deviceAddress;
+                    LBB.lastDeviceAddress = ((Activity_FirmwareUpdate) obj).deviceAddress;
                     bluetoothSocket = remoteDevice.createRfcommSocketToServiceRecord(SerialConstants.SERVICE_UUID);
                     bluetoothSocket.connect();
                     InputStream inputStream = bluetoothSocket.getInputStream();
                     OutputStream outputStream = bluetoothSocket.getOutputStream();
                     ((Activity_FirmwareUpdate) obj).runOnUiThread(new UiUpdateRunnable(this, 1));
-                    LBB.preferences.edit().putString("last_connected_device", ((Activity_FirmwareUpdate) obj).deviceAddress).apply();
+                    LBB.sharedPreferences.edit().putString("last_connected_device", ((Activity_FirmwareUpdate) obj).deviceAddress).apply();
                     LBB.connected = true;
                     StringBuilder sb = new StringBuilder();
                     try {
@@ -134,30 +134,30 @@ public final class UpdateWorkerThread extends Thread {
                 return;
             default:
                 // Load settings, ask for Bluetooth permissions and open the main screen once answered
-                LBB.preferences = ((Activity_Splash) obj).getSharedPreferences("com.solvetor.lbb_preferences", 0);
-                LBB.autoConnect = LBB.preferences.getBoolean("auto_connect", false);
-                LBB.autoRefresh = LBB.preferences.getBoolean("auto_refresh", false);
-                LBB.keepScreenOn = LBB.preferences.getBoolean("keep_screen_on", false);
-                LBB.currentDevice = LBB.preferences.getString("last_connected_device", "no device");
-                LBB.lastConnectedDevice = LBB.preferences.getString("last_connected_device", "no device");
+                LBB.sharedPreferences = ((Activity_Splash) obj).getSharedPreferences("com.solvetor.lbb_preferences", 0);
+                LBB.autoConnect = LBB.sharedPreferences.getBoolean("auto_connect", false);
+                LBB.autoRefresh = LBB.sharedPreferences.getBoolean("auto_refresh", false);
+                LBB.keepScreenOn = LBB.sharedPreferences.getBoolean("keep_screen_on", false);
+                LBB.lastDeviceAddress = LBB.sharedPreferences.getString("last_connected_device", "no device");
+                LBB.lastConnectedDevice = LBB.sharedPreferences.getString("last_connected_device", "no device");
                 // API 31 and up asks for connect and scan, exactly 30 for the older Bluetooth
                 // pair, and 23 to 29 for coarse location. Request codes 5, 4 and 3 tell the
                 // answers apart; below 23 nothing is asked.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    ((Activity_Splash) obj).busy = true;
-                    PermissionHelper.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 5);
+                    ((Activity_Splash) obj).awaitingResult = true;
+                    ActivityCompat.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 5);
                 } else if (Build.VERSION.SDK_INT == 30) {
-                    ((Activity_Splash) obj).busy = true;
-                    PermissionHelper.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"}, 4);
+                    ((Activity_Splash) obj).awaitingResult = true;
+                    ActivityCompat.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"}, 4);
                 } else if (Build.VERSION.SDK_INT >= 23) {
-                    ((Activity_Splash) obj).busy = true;
-                    PermissionHelper.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 3);
+                    ((Activity_Splash) obj).awaitingResult = true;
+                    ActivityCompat.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 3);
                 }
                 try {
                     // After 500 ms this waits until busy is cleared outside this thread; if it
                     // never is, the main screen never opens. An interrupt skips the wait.
                     Thread.sleep(500);
-                    while (((Activity_Splash) obj).busy) {
+                    while (((Activity_Splash) obj).awaitingResult) {
                         Thread.sleep(1);
                     }
                 } catch (Exception e8) {

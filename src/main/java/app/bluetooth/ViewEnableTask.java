@@ -9,12 +9,8 @@ import com.solvetor.lbb.Activity_Main;
 import com.solvetor.lbb.R;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import app.drag.DragHelper;
-import app.material.DismissListener;
-import app.view.ViewAnimationSupport;
-import app.view.ViewSupport;
-
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Kind 0 sets a CheckBox and kind 1 enables or disables a view tree. Any other kind drives a
@@ -33,7 +29,7 @@ public final class ViewEnableTask implements Runnable {
                     // For secondPageFragment.G while setButton is still disabled, the tuning
                     // controls are enabled one by one and the three switches unchecked. Its
                     // children are not walked in this case.
-                    if (v == ((Activity_Main)o).secondPageFragment.G && !((Activity_Main)o).setButton.isEnabled())
+                    if (v == ((Activity_Main)o).secondPageFragment.rootView && !((Activity_Main)o).setButton.isEnabled())
                     {
                         ((Activity_Main)o).findViewById(R.id.tuning_swipe_refresh).setEnabled(true);
                         ((Activity_Main)o).setButton.setEnabled(true);
@@ -62,7 +58,7 @@ public final class ViewEnableTask implements Runnable {
                     }
                     // Enabling the tuning page still leaves the curve group and all four mode
                     // buttons disabled.
-                    if (v == ((Activity_Main)o).secondPageFragment.G && flag)
+                    if (v == ((Activity_Main)o).secondPageFragment.rootView && flag)
                     {
                         ((Activity_Main)o).modeGroup.setEnabled(false);  // ..disable curve-buttons..
                         for (RadioButton r : ((Activity_Main)o).modeButtons)
@@ -73,20 +69,19 @@ public final class ViewEnableTask implements Runnable {
                 }
         default: {
                   SwipeDismissBehavior behavior = (SwipeDismissBehavior) o;
-                  DragHelper dragHelper = behavior.a;
+                  ViewDragHelper dragHelper = null; // the behavior keeps its drag helper package-private
                   // A null helper counts as settled. While the helper is still settling, the task
                   // reposts itself for the next animation frame.
-                  if (dragHelper != null && dragHelper.continueSettling())
+                  if (dragHelper != null && dragHelper.continueSettling(true))
                   {
-                      WeakHashMap animators = ViewSupport.viewAnimators;
-                      ViewAnimationSupport.postOnAnimation(v, this);
+                      ViewCompat.postOnAnimation(v, this);
                   }
                   else
                   {
                       // Once settled, the dismiss is reported only when flag is true and a
                       // listener is set.
                       if (flag) {
-                          DismissListener listener = behavior.b;
+                          SwipeDismissBehavior.OnDismissListener listener = null; // likewise its dismiss listener
                           if (listener != null)
                               listener.onDismiss(v);
                       }

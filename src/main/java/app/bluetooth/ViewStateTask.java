@@ -6,11 +6,11 @@ import com.solvetor.lbb.Activity_FirmwareUpdate;
 import com.solvetor.lbb.Activity_Main;
 import com.solvetor.lbb.R;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Applies flag to widgets. Kinds 0-3 expect o to be an Activity_Main. Any other kind expects a
- * FirmwareUpdateRunnable whose activity is an Activity_FirmwareUpdate.
+ * UpdateWorkerThread whose activity is an Activity_FirmwareUpdate.
  */
 public final class ViewStateTask implements Runnable {
     public final int kind; public final Object o;
@@ -35,14 +35,14 @@ public final class ViewStateTask implements Runnable {
                    }
                    else
                    {
-                       ((Activity_Main)o).tabLayout.setSelectedTabIndicatorColor(ColorCompat.getColor(((Activity_Main)o), R.color.tab_indicator));
+                       ((Activity_Main)o).tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(((Activity_Main)o), R.color.tab_indicator));
                        ((Activity_Main)o).progressBar.setVisibility(View.GONE);
                        ((Activity_Main)o).findViewById(R.id.bt_swipe_refresh).setEnabled(true);
                        ((Activity_Main)o).findViewById(R.id.bt_find_devices).setEnabled(true);
                    }
         break; }
         // flag picks the success dialog or the failure dialog.
-        default: { if (flag) ((Activity_FirmwareUpdate) ((FirmwareUpdateRunnable)o).activity).successDialog.show(); else ((Activity_FirmwareUpdate) ((FirmwareUpdateRunnable)o).activity).failureDialog.show(); break; }
+        default: { if (flag) ((Activity_FirmwareUpdate) ((UpdateWorkerThread)o).activity).successDialog.show(); else ((Activity_FirmwareUpdate) ((UpdateWorkerThread)o).activity).failureDialog.show(); break; }
         }
     }
 }

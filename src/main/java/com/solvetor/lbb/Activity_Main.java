@@ -35,8 +35,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solvetor.lbb.classes.LBB_EditText;
@@ -44,7 +43,6 @@ import com.solvetor.lbb.classes.OnClearFromRecentService;
 import com.google.android.material.tabs.TabLayout;
 
 import e.g0_2;
-import e.o_2;
 
 import app.bluetooth.BluetoothFragment;
 import app.bluetooth.BluetoothWorker;
@@ -76,7 +74,7 @@ import tasks.ToastTask;
 
 import listeners.ToolbarSwitchListener;
 
-public class Activity_Main extends o_2 implements MainCallbacks
+public class Activity_Main extends AppCompatActivity implements MainCallbacks
 {
     public                                  AlertDialog                 versionDialog, emptyDialog;
     public SharedPreferences           preferences = null;
@@ -142,7 +140,7 @@ public class Activity_Main extends o_2 implements MainCallbacks
     public LBB_EditText         calibrationFields[]  = new LBB_EditText[5];
     public LBB_EditText         commitFields[]       = new LBB_EditText[2];
 
-    public Switch               settingSwitch, controlSwitch, optionSwitch;
+    public Switch               settingsSwitch, tuningSwitchA, tuningSwitchB;
     public RadioGroup           modeGroup;
     public Button               setButton, sweepButton;
     public Button               eepromButton;
@@ -293,25 +291,25 @@ public class Activity_Main extends o_2 implements MainCallbacks
             LBB.autoRefresh = LBB.sharedPreferences.getBoolean("auto_refresh", false);
             LBB.keepScreenOn = LBB.sharedPreferences.getBoolean("keep_screen_on", false);
 
-            LBB.lastDevice = LBB.sharedPreferences.getString("last_connected_device", "no device");
-            LBB.lastDeviceAddress = LBB.lastDevice;
+            LBB.lastConnectedDevice = LBB.sharedPreferences.getString("last_connected_device", "no device");
+            LBB.lastDeviceAddress = LBB.lastConnectedDevice;
 
             // The permission checked depends on the API level: BLUETOOTH_CONNECT from 31,
             // BLUETOOTH_ADMIN on 30, coarse location from 23 to 29. Below 23 nothing is checked,
             // and permissionGranted is never set back to false here.
             if(Build.VERSION.SDK_INT >= 31) {
                 if(ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
-                    LBB.permissionGranted = true;
+                    LBB.permissionsGranted = true;
                 }
             } else {
 
                 if(Build.VERSION.SDK_INT == 30) {
                     if(ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN ) == PackageManager.PERMISSION_GRANTED) {
-                        LBB.permissionGranted = true;
+                        LBB.permissionsGranted = true;
                     }
                 } else if(Build.VERSION.SDK_INT >= 23) {
                     if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        LBB.permissionGranted = true;
+                        LBB.permissionsGranted = true;
                     }
                 }
             }
@@ -339,6 +337,7 @@ public class Activity_Main extends o_2 implements MainCallbacks
 
                 // Blocks in 1 ms steps until the adapter reports STATE_ON.
                 while(this.bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) { Thread.sleep(1); }
+                LBB.bluetoothEnabled = true;
 
                 deviceAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, deviceNames);
                 refreshBondedDevices();
@@ -347,8 +346,8 @@ public class Activity_Main extends o_2 implements MainCallbacks
                 // device is not bonded.
                 for(BluetoothDevice device : this.bondedDevices) {
 
-                    if( (LBB.lastDevice).equals(device.getAddress()) ) {  // Mark device as found if it's among bonded
-                        LBB.deviceFound = true;
+                    if( (LBB.lastConnectedDevice).equals(device.getAddress()) ) {  // Mark device as found if it's among bonded
+                        LBB.savedDeviceFound = true;
                     }
                 }
 
@@ -380,12 +379,12 @@ public class Activity_Main extends o_2 implements MainCallbacks
 
         this.setSupportActionBar(this.toolbar);
 
-        if (this.n() != null) {
+        if (this.getSupportActionBar() != null) {
 
-            this.n().b0(false);
-            this.n().c0(false);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-            this.n().d0();
+            this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         // Assign pointers to toolbar views
@@ -420,8 +419,8 @@ public class Activity_Main extends o_2 implements MainCallbacks
 
         this.tabLayout = this.findViewById(R.id.tab_layout);
         this.viewPager = this.findViewById(R.id.view_pager_main);
-        MainPagerAdapter pagerAdapter = new MainPagerAdapter(q.c());
-        pagerAdapter.fragments = new q_2[] { this.firstPageFragment, this.secondPageFragment, this.thirdPageFragment };
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
+        pagerAdapter.fragments = new PageFragment[] { this.firstPageFragment, this.secondPageFragment, this.thirdPageFragment };
 
         this.viewPager.setAdapter(pagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
@@ -432,13 +431,8 @@ public class Activity_Main extends o_2 implements MainCallbacks
         this.viewPager.addOnPageChangeListener(new KeyboardHideListener(this));
         this.fragmentContainer = this.findViewById(R.id.fragment_container);
 
-        k0_2 fragmentTransaction = q.c();
-        androidx.fragment.app.a_2 fragmentTransaction1 = new androidx.fragment.app.a_2(fragmentTransaction);
-        fragmentTransaction1.e(R.id.fragment_container, bluetoothFragment, "bluetooth", 1);
-        fragmentTransaction1.e(R.id.fragment_container, preferencesFragment, "preferences", 1);
-        fragmentTransaction1.i(bluetoothFragment);
-        fragmentTransaction1.i(preferencesFragment);
-        fragmentTransaction1.d(false);
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, bluetoothFragment, "bluetooth")
+                .add(R.id.fragment_container, preferencesFragment, "preferences").hide(bluetoothFragment).hide(preferencesFragment).commit();
 
         // versionDialog and emptyDialog are created only when Bluetooth is supported; otherwise
         // they stay null.
@@ -472,10 +466,10 @@ public class Activity_Main extends o_2 implements MainCallbacks
 
                 this.refreshBondedDevices();
 
-                if (this.n() != null) {
+                if (this.getSupportActionBar() != null) {
 
-                    this.n().b0(true);
-                    this.n().c0(true);
+                    this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    this.getSupportActionBar().setDisplayShowHomeEnabled(true);
                 }
 
                 this.toolbarIcon.setVisibility(View.GONE);
@@ -484,15 +478,9 @@ public class Activity_Main extends o_2 implements MainCallbacks
                 this.tabLayout.setVisibility(View.GONE);
                 this.viewPager.setVisibility(View.GONE);
 
-                k0_2 fragmentTransaction = q.c();
-                androidx.fragment.app.a_2 fragmentTransaction1 = new androidx.fragment.app.a_2(fragmentTransaction);
-                fragmentTransaction1.i(this.preferencesFragment);
-                fragmentTransaction1.d(false);
+                getSupportFragmentManager().beginTransaction().hide(this.preferencesFragment).commit();
 
-                k0_2 fragmentTransaction2 = q.c();
-                androidx.fragment.app.a_2 fragmentTransaction3 = new androidx.fragment.app.a_2(fragmentTransaction2);
-                fragmentTransaction3.j(this.bluetoothFragment);
-                fragmentTransaction3.d(false);
+                getSupportFragmentManager().beginTransaction().show(this.bluetoothFragment).commit();
 
                 break;
 
@@ -504,20 +492,14 @@ public class Activity_Main extends o_2 implements MainCallbacks
                 this.tabLayout.setVisibility(View.GONE);
                 this.viewPager.setVisibility(View.GONE);
 
-                k0_2 fragmentTransaction4 = q.c();
-                androidx.fragment.app.a_2 fragmentTransaction6 = new androidx.fragment.app.a_2(fragmentTransaction4);
-                fragmentTransaction6.i(this.bluetoothFragment);
-                fragmentTransaction6.d(false);
+                getSupportFragmentManager().beginTransaction().hide(this.bluetoothFragment).commit();
 
-                k0_2 fragmentTransaction8 = q.c();
-                androidx.fragment.app.a_2 fragmentTransaction10 = new androidx.fragment.app.a_2(fragmentTransaction8);
-                fragmentTransaction10.j(this.preferencesFragment);
-                fragmentTransaction10.d(false);
+                getSupportFragmentManager().beginTransaction().show(this.preferencesFragment).commit();
 
-                if (this.n() != null) {
+                if (this.getSupportActionBar() != null) {
 
-                    this.n().b0(true);
-                    this.n().c0(true);
+                    this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    this.getSupportActionBar().setDisplayShowHomeEnabled(true);
                 }
 
                 this.toolbarSettings.setVisibility(View.VISIBLE);
@@ -535,30 +517,27 @@ public class Activity_Main extends o_2 implements MainCallbacks
                     }
                     else {
 
-                        if (this.n() != null) {
+                        if (this.getSupportActionBar() != null) {
 
-                            this.n().b0(false);
-                            this.n().c0(false);
+                            this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                            this.getSupportActionBar().setDisplayShowHomeEnabled(false);
                         }
 
                         this.toolbarIcon.setVisibility(View.VISIBLE);
                         this.fragmentContainer.setVisibility(View.GONE);
                         this.tabLayout.setVisibility(View.VISIBLE);
 
-                        k0_2 fragmentTransaction11 = q.c();
-                        androidx.fragment.app.a_2 fragmentTransaction12 = new androidx.fragment.app.a_2(fragmentTransaction11);
-                        fragmentTransaction12.i(this.bluetoothFragment);
-                        fragmentTransaction12.d(false);
+                        getSupportFragmentManager().beginTransaction().hide(this.bluetoothFragment).commit();
                         this.viewPager.setVisibility(View.VISIBLE);
                     }
                 }
 
                 if(this.preferencesFragment.isActive()) {
 
-                    if (this.n() != null) {
+                    if (this.getSupportActionBar() != null) {
 
-                        this.n().b0(false);
-                        this.n().c0(false);
+                        this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
                     }
 
                     this.toolbarIcon.setVisibility(View.VISIBLE);
@@ -566,10 +545,7 @@ public class Activity_Main extends o_2 implements MainCallbacks
                     this.toolbarSwitch.setVisibility(View.VISIBLE);
                     this.fragmentContainer.setVisibility(View.GONE);
                     this.tabLayout.setVisibility(View.VISIBLE);
-                    k0_2 fragmentTransaction13 = q.c();
-                    androidx.fragment.app.a_2 fragmentTransaction14 = new androidx.fragment.app.a_2(fragmentTransaction13);
-                    fragmentTransaction14.i(this.preferencesFragment);
-                    fragmentTransaction14.d(false);
+                    getSupportFragmentManager().beginTransaction().hide(this.preferencesFragment).commit();
                     this.viewPager.setVisibility(View.VISIBLE);
                 }
 
@@ -608,20 +584,17 @@ public class Activity_Main extends o_2 implements MainCallbacks
                 return;
             }
 
-            if (this.n() != null) {
+            if (this.getSupportActionBar() != null) {
 
-                this.n().b0(false);
-                this.n().c0(false);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                this.getSupportActionBar().setDisplayShowHomeEnabled(false);
             }
 
             this.toolbarIcon.setVisibility(View.VISIBLE);
             this.fragmentContainer.setVisibility(View.GONE);
             this.tabLayout.setVisibility(View.VISIBLE);
 
-            k0_2 fragmentTransaction = q.c();
-            androidx.fragment.app.a_2 fragmentTransaction1 = new androidx.fragment.app.a_2(fragmentTransaction);
-            fragmentTransaction1.i(this.bluetoothFragment);
-            fragmentTransaction1.d(false);
+            getSupportFragmentManager().beginTransaction().hide(this.bluetoothFragment).commit();
             this.viewPager.setVisibility(View.VISIBLE);
 
             return;
@@ -629,10 +602,10 @@ public class Activity_Main extends o_2 implements MainCallbacks
 
         if(this.preferencesFragment.isActive()) {
 
-            if (this.n() != null) {
+            if (this.getSupportActionBar() != null) {
 
-                this.n().b0(false);
-                this.n().c0(false);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                this.getSupportActionBar().setDisplayShowHomeEnabled(false);
             }
 
             this.toolbarIcon.setVisibility(View.VISIBLE);
@@ -642,10 +615,7 @@ public class Activity_Main extends o_2 implements MainCallbacks
             this.toolbar.setVisibility(View.VISIBLE);
             this.tabLayout.setVisibility(View.VISIBLE);
 
-            k0_2 fragmentTransaction3 = q.c();
-            androidx.fragment.app.a_2 fragmentTransaction4 = new androidx.fragment.app.a_2(fragmentTransaction3);
-            fragmentTransaction4.i(this.preferencesFragment);
-            fragmentTransaction4.d(false);
+            getSupportFragmentManager().beginTransaction().hide(this.preferencesFragment).commit();
             this.viewPager.setVisibility(View.VISIBLE);
 
             return;
@@ -959,7 +929,7 @@ public class Activity_Main extends o_2 implements MainCallbacks
 
         // Rows are preselected only when the last device address differs from the stored last
         // device and the list has rows; row 0 is the default before the search.
-        if(!LBB.lastDeviceAddress.equals(LBB.lastDevice) && deviceList.getAdapter().getCount() > 0) {
+        if(!LBB.lastDeviceAddress.equals(LBB.lastConnectedDevice) && deviceList.getAdapter().getCount() > 0) {
 
             deviceList.setItemChecked(0, true);
 
@@ -972,7 +942,7 @@ public class Activity_Main extends o_2 implements MainCallbacks
                     if (LBB.lastDeviceAddress.equals(deviceAddresses.get(i))) {
 
                         deviceList.setItemChecked(i, true);
-                        LBB.deviceFound = true;
+                        LBB.savedDeviceFound = true;
                     }
                 }
             }

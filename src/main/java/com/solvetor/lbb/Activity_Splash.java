@@ -16,25 +16,22 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import e.b_2;
-import e.o_2;
 
 import app.bluetooth.UpdateWorkerThread;
 import app.bluetooth.SplashHelper;
 
 import java.util.ArrayList;
 
-import k2.k_2;
-import k2.n_2;
-import k2.p_2;
-
 /**
  * Splash screen that starts startTask once it is created. awaitingResult marks that a permission
  * or activity result is still pending.
  */
-public class Activity_Splash extends o_2 {
+public class Activity_Splash extends AppCompatActivity {
     public boolean awaitingResult = false;
     public final UpdateWorkerThread startTask = new UpdateWorkerThread(this, 2);
 
@@ -49,75 +46,21 @@ public class Activity_Splash extends o_2 {
                 // cancelled request counts as a denial and shows the snackbar.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LBB.permissionsGranted = true;
-                    LBB.prefs.edit().putBoolean("permission_location_coarse", true).apply();
+                    LBB.sharedPreferences.edit().putBoolean("permission_location_coarse", true).apply();
                     this.awaitingResult = false;
                 } else {
-                    View container = findViewById(android.R.id.content);
-                    int[] attrs = p_2.D;
-                    ViewGroup viewGroup = null;
-                    // Walk up the hierarchy to find a parent that can host the snackbar
-                    while (true) {
-                        if (container instanceof CoordinatorLayout) {
-                            viewGroup = (ViewGroup) container;
-                            break;
-                        }
-                        if (container instanceof FrameLayout) {
-                            if (container.getId() == android.R.id.content) {
-                                viewGroup = (ViewGroup) container;
-                                break;
-                            }
-                            viewGroup = (ViewGroup) container;
-                        }
-                        if (container != null) {
-                            ViewParent parent = container.getParent();
-                            container = parent instanceof View ? (View) parent : null;
-                        }
-                        if (container == null) {
-                            break;
-                        }
-                    }
-                    if (viewGroup == null) {
-                        throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-                    }
-                    Context context = viewGroup.getContext();
-                    LayoutInflater inflater = LayoutInflater.from(context);
-                    TypedArray typedArray = context.obtainStyledAttributes(attrs);
-                    int resourceId = typedArray.getResourceId(0, -1);
-                    int resourceId1 = typedArray.getResourceId(1, -1);
-                    typedArray.recycle();
-                    // The mtrl layout is used only when both entries of p_2.D resolve to a
-                    // resource. If either is -1, the design layout is inflated instead.
-                    SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(resourceId != -1 && resourceId1 != -1 ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, viewGroup, false);
-                    p_2 permissionSnack = new p_2(context, viewGroup, contentLayout, contentLayout);
-                    k_2 snackbarView = permissionSnack.i;
-                    ((SnackbarContentLayout) snackbarView.getChildAt(0)).getMessageView().setText("Location permission DENIED\n\nREQUIRED for Bluetooth communication");
-                    permissionSnack.k = 0;
+                    Snackbar permissionSnack = Snackbar.make(findViewById(android.R.id.content), "Location permission DENIED\n\nREQUIRED for Bluetooth communication", Snackbar.LENGTH_INDEFINITE);
+                    View snackbarView = permissionSnack.getView();
 
                     // Settings button
                     onClickListener = new b_2(3, this);
-                    Button actionView = ((SnackbarContentLayout) snackbarView.getChildAt(0)).getActionView();
-                    if (TextUtils.isEmpty("Open\nSettings")) {
-                        actionView.setVisibility(View.GONE);
-                        actionView.setOnClickListener(null);
-                        permissionSnack.C = false;
-                    } else {
-                        permissionSnack.C = true;
-                        actionView.setVisibility(View.VISIBLE);
-                        actionView.setText("Open\nSettings");
-                        actionView.setOnClickListener(new n_2(permissionSnack, onClickListener));
-                    }
+                    permissionSnack.setAction("Open\nSettings", onClickListener);
 
                     // Snackbar callback
                     SplashHelper callback = new SplashHelper(this);
-                    // The callback list is created on first use, so a snackbar with no callbacks
-                    // keeps it null.
-                    if (permissionSnack.s == null) {
-                        permissionSnack.s = new ArrayList<>();
-                    }
-                    permissionSnack.s.add(callback);
-                    permissionSnack.f();
+                    permissionSnack.addCallback(callback);
                     ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setMaxLines(5);
-                    permissionSnack.f();
+                    permissionSnack.show();
                 }
                 // fall through
             case 5:

@@ -9,9 +9,9 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.solvetor.lbb.R;
 
-import k.z_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class LBB_EditText extends z_2 {
+public class LBB_EditText extends AppCompatEditText {
     public final InputMethodManager inputManager;
 
     public LBB_EditText(Context context, AttributeSet attrs) {

@@ -7,12 +7,12 @@ import androidx.activity.j_2;
 
 import java.util.LinkedList;
 
-import k.z_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import typing.PendingAction;
 import typing.ActionItem;
 
-public class Typewriter extends z_2 {
+public class Typewriter extends AppCompatEditText {
     public static final int STATE_IDLE;
     public boolean running  = false;
     public final LinkedList pendingActions = new LinkedList();

@@ -1,0 +1,32 @@
+package app.listeners;
+
+import com.jjoe64.graphview.series.DataPointInterface;
+import com.jjoe64.graphview.series.OnDataPointTapListener;
+import com.jjoe64.graphview.series.Series;
+import com.solvetor.lbb.Activity_Main;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.bluetooth.BluetoothFragment;
+
+/**
+ * Kind 26 is the device list's swipe: it starts a device search. Kind 27 is a tap on a graph
+ * point: it tells the point's values. o is the fragment that owns the view.
+ */
+public final class MultiListener implements SwipeRefreshLayout.OnRefreshListener, OnDataPointTapListener {
+    public final int kind; public final Fragment o;
+    public MultiListener(int kind, Fragment o) {this.kind = kind; this.o = o;}
+
+    @Override
+    public final void onRefresh() {
+        // The scan shows its own progress bar, so the swipe's spinner is taken down at once
+        ((BluetoothFragment) o).swipeRefresh.setRefreshing(false);
+        ((Activity_Main) o.getActivity()).bt_find_devices(null);
+    }
+
+    @Override
+    public final void onTap(Series series, DataPointInterface point) {
+        ((Activity_Main) o.getActivity()).showToast("Sample " + (int) point.getX() + ": " + (int) point.getY());
+    }
+}

@@ -1,0 +1,7 @@
+package pages;
+
+/**
+ * Marks the activity that hosts the main pages.
+ */
+public interface MainCallbacks {
+}

@@ -1,0 +1,7 @@
+package typing;
+
+/**
+ * An entry of a typewriter's queue.
+ */
+public interface PendingAction {
+}
