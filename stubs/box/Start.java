@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
@@ -37,16 +38,17 @@ public class Start {
     public static final String LBB_ADDRESS = "00:11:22:33:44:55";
 
     // A granted host with one bonded LBB, as a phone paired with the box
-    public static void pairLbb() {
+    public static BluetoothDevice pairLbb() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothDevice lbb = ShadowBluetoothDevice.newInstance(LBB_ADDRESS);
         shadowOf(lbb).setName("LBB");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(lbb));
+        return lbb;
     }
 
     // Runs the splash until it opens the main screen, answering its permission request
-    public static Activity_Main launch() throws InterruptedException {
+    public static ActivityController<Activity_Main> launch() throws InterruptedException {
         Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class).setup().get();
         while (shadowOf(splash).getLastRequestedPermission() == null) Thread.sleep(5);
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
@@ -55,7 +57,7 @@ public class Start {
         splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, granted);
         Intent next;
         while ((next = shadowOf(splash).getNextStartedActivity()) == null) Thread.sleep(5);
-        Activity_Main main = Robolectric.buildActivity(Activity_Main.class, next).setup().get();
+        ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -63,7 +65,7 @@ public class Start {
     @Test
     public void start() throws InterruptedException {
         pairLbb();
-        Activity_Main main = launch();
+        Activity_Main main = launch().get();
         System.out.println("LBB main screen");
         System.out.println("toolbar switch: " + main.toolbarSwitch.getText() + (main.toolbarSwitch.isChecked() ? " (on)" : " (off)"));
         StringBuilder tabs = new StringBuilder();
