@@ -56,7 +56,8 @@ public class Start {
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, granted);
         Intent next;
-        while ((next = shadowOf(splash).getNextStartedActivity()) == null) Thread.sleep(5);
+        // The first started activity is the permission request itself
+        while ((next = shadowOf(splash).getNextStartedActivity()) == null || next.getComponent() == null) Thread.sleep(5);
         ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -64,8 +64,7 @@ public abstract class AppTest {
     }
 
     protected void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) step();
+        for (long i = 0; i < millis / 5; i++) step();
     }
 
     // Lets 5 ms pass, both for the workers and for what the UI has posted

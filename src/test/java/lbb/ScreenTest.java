@@ -1,0 +1,102 @@
+package lbb;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.preference.Preference;
+
+import box.Start;
+
+import com.solvetor.lbb.Activity_FirmwareUpdate;
+import com.solvetor.lbb.LBB;
+import com.solvetor.lbb.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** The preferences page, auto connect, Back and field focus (issue 6). */
+public class ScreenTest extends AppTest {
+    @Test
+    public void preferencesAreStoredAndInForceAtOnce() {
+        menu(R.id.menu_preferences);
+        assertTrue(main.preferencesFragment.isActive());
+        assertEquals(View.VISIBLE, main.toolbarSettings.getVisibility());
+        assertEquals(View.GONE, main.viewPager.getVisibility());
+        for (String key : new String[] {"auto_connect", "auto_refresh", "keep_screen_on"}) {
+            main.preferencesFragment.findPreference(key).performClick();
+            assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("com.solvetor.lbb_preferences", 0).getBoolean(key, false));
+        }
+        assertTrue(LBB.autoConnect && LBB.autoRefresh && LBB.keepScreenOn);
+
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        step0();
+        assertFalse(main.preferencesFragment.isActive());
+        assertEquals(View.VISIBLE, main.viewPager.getVisibility());
+        menu(R.id.menu_preferences);
+        main.onBackPressed();
+        step0();
+        assertFalse(main.preferencesFragment.isActive());
+    }
+
+    @Test
+    public void firmwareUpdateEntryOpensTheUpdateScreen() {
+        menu(R.id.menu_preferences);
+        Preference entry = main.preferencesFragment.findPreference("firmware_update");
+        entry.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(Activity_FirmwareUpdate.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void autoConnectConnectsToTheStoredDeviceAtStart() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.solvetor.lbb_preferences", 0).edit()
+                .putBoolean("auto_connect", true).putString("last_connected_device", Start.LBB_ADDRESS).commit();
+        controller.pause().stop().destroy();
+        controller = Start.launch();
+        main = controller.get();
+        waitFor("auto connect", () -> main.connected && box.commands.contains("version"));
+        assertTrue(main.toolbarSwitch.isChecked());
+    }
+
+    @Test
+    public void backArmsExitThenLeavesWithinTwoSeconds() throws Exception {
+        main.onBackPressed();
+        assertEquals("Press BACK again to exit..", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        idleFor(2100);
+        assertFalse(main.exitPending);
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    // A tap on the field; Robolectric's activity reports the focus it is told
+    void edit(View field) {
+        field.requestFocusFromTouch();
+        shadowOf(main).setCurrentFocus(field);
+        assertTrue(field.hasFocus());
+    }
+
+    @Test
+    public void anEditedFieldLosesFocusOnBackPageSwipeAndMenu() {
+        View field = main.tuningFields[0];
+        field.setEnabled(true);
+        edit(field);
+        main.tuningFields[0].onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(field.hasFocus());
+
+        edit(field);
+        main.viewPager.setCurrentItem(2, false);
+        assertFalse(field.hasFocus());
+
+        edit(field);
+        main.onPrepareOptionsMenu(main.optionsMenu);
+        assertFalse(field.hasFocus());
+    }
+}
