@@ -23,6 +23,16 @@ import org.robolectric.shadows.ShadowToast;
 /** The preferences page, auto connect, Back and field focus (issue 6). */
 public class ScreenTest extends AppTest {
     @Test
+    public void appStartsIntoTheMainScreen() {
+        assertEquals(View.VISIBLE, main.toolbarSwitch.getVisibility());
+        assertFalse(main.toolbarSwitch.isChecked());
+        assertEquals(3, main.tabLayout.getTabCount());
+        assertEquals("Tuning", main.tabLayout.getTabAt(1).getText().toString());
+        assertEquals("Preferences", main.optionsMenu.getItem(1).getTitle().toString());
+        assertEquals("LBB version", main.versionMenuItem.getTitle().toString());
+    }
+
+    @Test
     public void preferencesAreStoredAndInForceAtOnce() {
         menu(R.id.menu_preferences);
         assertTrue(main.preferencesFragment.isActive());
