@@ -73,11 +73,14 @@ public final class BluetoothWorker extends Thread {
             case 2:
                 while (activity.connected) {
                     if (!activity.requestPending && !activity.querying && activity.tryAdvanceQueryIndex(1)) {
-                        Activity_Main.requestData(activity);
-                        // A reply that could not be stored still holds the link: drop its rest
-                        if (activity.queryIndex == 1) {
-                            activity.inputStream.skip(activity.inputStream.available());
-                            activity.queryIndex = 0;
+                        // Held like sendQuery, so a query that takes the link meanwhile waits for this reply
+                        synchronized (activity) {
+                            Activity_Main.requestData(activity);
+                            // The rest of a reply that could not be stored is dropped, and the link freed
+                            if (activity.inputStream.available() > 0) {
+                                activity.inputStream.skip(activity.inputStream.available());
+                                activity.queryIndex = 0;
+                            }
                         }
                     }
                     Thread.sleep(POLL_MS);
