@@ -1,3 +1,4 @@
+// Stand-in for the LBB box (a device, not part of this project): see the class comment below.
 package box;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth link to the LBB box, a Robolectric shadow of BluetoothSocket.
 package box;
 
 import android.bluetooth.BluetoothSocket;

@@ -1,3 +1,4 @@
+// Stand-in for the phone that runs the app: a Robolectric launcher (mvn -q test -Dtest=Start).
 package box;
 
 import static org.robolectric.Shadows.shadowOf;
