@@ -79,7 +79,7 @@ public class Start {
         System.out.println("menu: " + items);
         System.out.println("dashboard page:");
         print(main.firstPageFragment.rootView, "  ");
-        System.out.println("bonded devices: " + com.solvetor.lbb.Activity_Main.deviceNames);
+        System.out.println("bonded devices: " + Activity_Main.deviceNames);
     }
 
     static void print(View view, String indent) {

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import app.bluetooth.BluetoothWorker;
+
 import box.Start;
 
 import com.solvetor.lbb.Activity_Main;
@@ -162,12 +164,10 @@ public class ConnectionTest extends AppTest {
         waitFor("connecting", () -> main.connecting && Activity_Main.bluetoothSocket != null && main.inputStream != null);
         in = main.inputStream;
         main.onBackPressed();
-        idleFor(BluetoothWorkerWait);
+        idleFor(BluetoothWorker.RESET_WAIT_MS + 200);
         assertDisconnected(in);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
-
-    static final long BluetoothWorkerWait = 1200;
 
     void assertDisconnected(InputStream in) {
         assertFalse(main.connected);
