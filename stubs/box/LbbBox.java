@@ -55,7 +55,7 @@ public final class LbbBox {
                 rpm = 800 + 40 * throttle;
                 break;
             case "version":
-                reply.put(version[0], 1).put(version[1], 1).put(version[2], 1);
+                for (int part : version) reply.put(part, 1);
                 break;
             case BluetoothWorker.TUNING_READ:
             case BluetoothWorker.EEPROM_READ:

@@ -47,6 +47,17 @@ public class LiveDataTest extends AppTest {
     }
 
     @Test
+    public void aReplyLongerThanAskedForIsReadAndPollingGoesOn() throws Exception {
+        box.version = new int[] {3, 1, 0, 7};
+        connect();
+        waitFor("the version", () -> "LBB v3.1.0".equals(main.versionMenuItem.getTitle().toString()));
+        int polled = polls();
+        waitFor("polls after it", () -> polls() > polled + 3);
+        String shown = main.firstPageFragment.counterView.getText().toString();
+        waitFor("a newer reply", () -> !main.firstPageFragment.counterView.getText().toString().equals(shown));
+    }
+
+    @Test
     public void graphGetsAPointPerReplyAndTellsATappedPoint() throws Exception {
         main.viewPager.setCurrentItem(2, false);
         connect();

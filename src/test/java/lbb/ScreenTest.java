@@ -3,6 +3,7 @@ package lbb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,7 +18,11 @@ import com.solvetor.lbb.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /** The preferences page, auto connect, Back and field focus (issue 6). */
@@ -30,6 +35,35 @@ public class ScreenTest extends AppTest {
         assertEquals("Tuning", main.tabLayout.getTabAt(1).getText().toString());
         assertEquals("Preferences", main.optionsMenu.getItem(1).getTitle().toString());
         assertEquals("LBB version", main.versionMenuItem.getTitle().toString());
+    }
+
+    /** An adapter whose enabling is refused, as it is from API 33 on; it gives up being waited on. */
+    @Implements(BluetoothAdapter.class)
+    public static class RefusingAdapter extends ShadowBluetoothAdapter {
+        int asked = 0;
+
+        @Implementation
+        protected boolean enable() {
+            return false;
+        }
+
+        @Implementation
+        protected int getState() {
+            if (++asked > 1000) throw new IllegalStateException("waited on for good");
+            return super.getState();
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingAdapter.class)
+    public void aStartWithBluetoothOffAndNotEnabledStillOpensWithScanningOff() throws Exception {
+        controller.pause().stop().destroy();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        controller = Start.launch();
+        main = controller.get();
+        menu(R.id.menu_bluetooth);
+        assertTrue(main.bluetoothFragment.isActive());
+        assertFalse(main.bluetoothFragment.findDevicesButton.isEnabled());
     }
 
     @Test

@@ -330,14 +330,15 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
 
                 LBB.bluetoothSupported = true;
 
+                boolean enabling = true;
                 if(!this.bluetoothAdapter.isEnabled()) {
 
-                    this.bluetoothAdapter.enable(); // Enable Bluetooth adapter
+                    enabling = this.bluetoothAdapter.enable(); // Enable Bluetooth adapter; refused from API 33 on
                 }
 
-                // Blocks in 1 ms steps until the adapter reports STATE_ON.
-                while(this.bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) { Thread.sleep(1); }
-                LBB.bluetoothEnabled = true;
+                // Blocks in 1 ms steps until the adapter reports STATE_ON, unless enabling was refused.
+                while(enabling && this.bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) { Thread.sleep(1); }
+                LBB.bluetoothEnabled = enabling;
 
                 deviceAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, deviceNames);
                 refreshBondedDevices();
@@ -700,7 +701,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
                 this.outputStream.flush();
 
                 // Wait until the whole response has arrived
-                while(this.inputStream.available() != responseLength * resolution) { Thread.sleep(1); }
+                while(this.inputStream.available() < responseLength * resolution) { Thread.sleep(1); }
 
                 for(int i =0; i< responseLength ;i++) {
 
@@ -725,13 +726,13 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
 
                     temp[i] = String.valueOf(duplicationCheck);
                 }
-
-                this.querying = false;
-
-                // The query slot is released only after a full reply; the error paths below leave
-                // queryIndex as it is.
-                this.queryIndex = 0;
             }
+
+            this.querying = false;
+
+            // The query slot is released after a full reply, or at once when not connected; the
+            // error paths below leave queryIndex as it is.
+            this.queryIndex = 0;
         }
 
         catch(InterruptedException intError) {
@@ -753,8 +754,9 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         return temp;
     }
 
-    // Takes over the query index if the given one is higher
-    public final boolean tryAdvanceQueryIndex(final int index){
+    // Takes over the query index if the given one is higher; synchronized, so two requesters can't
+    // both take the same index
+    public final synchronized boolean tryAdvanceQueryIndex(final int index){
 
         // The index must be strictly higher: while index 5 is held, another request for 5 returns
         // false. Only a reset to 0 lets an equal or lower index in again.
@@ -827,7 +829,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
                 activity.outputStream.flush();                                 // Send query
 
                 // Make sure response is complete before attempting to break up response contents
-                while (activity.inputStream.available() != 14) {
+                while (activity.inputStream.available() < 14) {
 
                     Thread.sleep(1);
                 }
@@ -897,7 +899,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
                 return;
             }
 
-            // Three single-byte values are expected, so sendQuery waits for exactly 3 bytes.
+            // Three single-byte values are expected, so sendQuery waits until 3 bytes are there.
             activity.versionParts = activity.sendQuery(3, 1, "version");
 
             activity.runOnUiThread(new MainUiInitTask(activity, 3));

@@ -26,7 +26,7 @@ public class LBB_EditText extends AppCompatEditText {
         IBinder windowToken = this.getWindowToken();
         inputManager.hideSoftInputFromWindow(windowToken, 0);
         super.clearFocus();
-        View view = this.findViewById(R.id.main_window);
+        View view = this.getRootView().findViewById(R.id.main_window);
         if (view != null) {
             view.requestFocusFromTouch();
         }
