@@ -36,6 +36,8 @@ public final class LbbBox {
     // Flash pages written through the bootloader, by byte address
     public final TreeMap<Integer, byte[]> flash = new TreeMap<>();
     public boolean leftProgramming = false;
+    // The bootloader command that this box answers with FAILED in place of OK, or -1
+    public volatile int refused = -1;
 
     public synchronized Link open() throws IOException {
         if (!reachable) throw new IOException("LBB unreachable");
@@ -101,8 +103,9 @@ public final class LbbBox {
         return step;
     }
 
-    // One STK500 command, complete in bytes; answers INSYNC (value) OK, or NOSYNC
+    // One STK500 command, complete in bytes; answers INSYNC (value) OK, FAILED for a refused one, or NOSYNC
     synchronized void program(byte[] c, Pipe reply) {
+        commands.add(String.format("%02x", c[0]));
         if (muted) return;
         if (c[c.length - 1] != 0x20) {
             reply.put(0x15, 1);
@@ -110,6 +113,10 @@ public final class LbbBox {
         }
         reply.put(0x14, 1);
         if (c[0] == 0x41) reply.put(c[1] == (byte) 0x81 ? 4 : 3, 1);
+        if (c[0] == refused) {
+            reply.put(0x11, 1);
+            return;
+        }
         if (c[0] == 0x55) loadAddress = ((c[1] & 0xFF) | (c[2] & 0xFF) << 8) * 2;
         if (c[0] == 0x64) flash.put(loadAddress, Arrays.copyOfRange(c, 4, c.length - 1));
         if (c[0] == 0x51) leftProgramming = true;

@@ -28,7 +28,7 @@ public final class FrameParser {
       if (tryParsePrefix(offset)) {
         frames.add(new ArrayList());
         if (tryParseChecksum(offset) && parseFrame(offset)) {
-          offset = offset + data[offset + 1] + 6;
+          offset = offset + (data[offset + 1] & 0xFF) + 6;
           continue;
         }
       }
@@ -46,8 +46,11 @@ public final class FrameParser {
       return false;
     }
 
-    // ...the second byte says how much data follows...
-    byte payloadLength = data[offset + 1];
+    // ...the second byte says how much data follows, 0 to 255 bytes, and all of it is there...
+    int payloadLength = data[offset + 1] & 0xFF;
+    if (data.length - offset < payloadLength + 6) {
+      return false;
+    }
 
     // ...and the start of the prefix is valid...
     if (data[offset] != (byte) 0x3A) {
@@ -72,11 +75,11 @@ public final class FrameParser {
   }
 
   private boolean tryParseChecksum(int offset) {
-    byte payloadLength = data[offset + 1];
+    int payloadLength = data[offset + 1] & 0xFF;
 
     // Copy of the frame's header and checksum
     byte[] frame = new byte[payloadLength + 6];
-    frame[0] = payloadLength;
+    frame[0] = (byte) payloadLength;
     frame[1] = data[offset + 2];
     frame[2] = data[offset + 3];
     frame[3] = data[offset + 4];
@@ -94,11 +97,11 @@ public final class FrameParser {
     checksum = checksum & 0xFF;
     checksum = 256 - checksum;
 
-    return (byte) checksum == frame[index & 0xFF];
+    return (byte) checksum == frame[index];
   }
 
   private boolean parseFrame(int offset) {
-    byte payloadLength = data[offset + 1];
+    int payloadLength = data[offset + 1] & 0xFF;
     int index;
 
     for (int i = 0; i < payloadLength; i++) {

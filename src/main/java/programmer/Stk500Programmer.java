@@ -239,6 +239,8 @@ public final class Stk500Programmer {
                             if (read == 2) {
                                 if (retval == 0x10) {
                                     FrameParser.dumpByte((byte) retval);
+                                } else {
+                                    check_fails = true;
                                 }
                             }
                             break;
@@ -291,13 +293,13 @@ public final class Stk500Programmer {
                     }
                     if (readReply(false, (byte) 0x00, 1)) {
                         if (state != 10 && state != 9) state = 6;
-                        // state is success
+                        // state 6 is success; 9 is a page that could not be written
                         stopReader();
-                        return true;
+                        return state == 6;
                     }
                     if (inRecovery && !syncOk) break;
                     if (inRecovery) inRecovery = false;
-                    if (j > 2) {
+                    if (j >= 2) {
                         if (state != 10 && state != 9) state = 6;
                         stopReader();
                         return false;
@@ -425,6 +427,7 @@ public final class Stk500Programmer {
             int dataPageSize = dataPage.length;
             if (dataPageSize == 0) return true;
             // Load the word address of the page, retrying a few times
+            boolean replyFails = true;
             for (int i = 1; i < 5; i++) {
                 int val = j / 2;
                 byte[] cmdLoadAddress = new byte[2];
@@ -440,12 +443,12 @@ public final class Stk500Programmer {
                     failureCount++;
                     continue;
                 }
-                boolean replyFails = true;
-
                 if (readReply(false, (byte) 0x00, 1)) replyFails = false;
                 if (!replyFails) break;
                 failureCount++;
             }
+            // A page whose address was not loaded is not written; the page is tried again
+            if (replyFails) continue;
 
             if (!wait_for_response) {
                 throw new IllegalArgumentException("Does not support reading from EEPROM.");
@@ -485,8 +488,8 @@ public final class Stk500Programmer {
                 // Failed write; retry the same page
                 if (inRecovery) {
                     inRecovery = false;
-                    failureCount++;
                 }
+                failureCount++;
             } else {
                 failureCount++;
             }

@@ -15,6 +15,7 @@ import com.solvetor.lbb.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,8 +46,14 @@ public class FirmwareTest extends AppTest {
         return data;
     }
 
-    /** Opens the update screen from the preferences entry, picks the LBB, the file, and confirms. */
     void upload(String fileText) throws Exception {
+        File file = File.createTempFile("lbb", ".hex");
+        Files.writeString(file.toPath(), fileText);
+        upload(file);
+    }
+
+    /** Opens the update screen from the preferences entry, picks the LBB, the file, and confirms. */
+    void upload(File file) throws Exception {
         menu(R.id.menu_preferences);
         main.preferencesFragment.findPreference("firmware_update").performClick();
         update = Robolectric.buildActivity(Activity_FirmwareUpdate.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -60,8 +67,6 @@ public class FirmwareTest extends AppTest {
         Intent open = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
 
-        File file = File.createTempFile("lbb", ".hex");
-        Files.writeString(file.toPath(), fileText);
         shadowOf(update).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertTrue(update.confirmDialog.isShowing());
         update.confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -100,6 +105,32 @@ public class FirmwareTest extends AppTest {
     public void aFileOfOddLengthIsAnError() throws Exception {
         upload(hex(firmware(40)) + "0");
         waitForDialog(update.errorDialog);
+    }
+
+    @Test
+    public void anEmptyOrUnreadableFileIsAnError() throws Exception {
+        upload("");
+        waitForDialog(update.errorDialog);
+        update.firstThread.join(1000);
+        assertFalse("progress thread ended", update.firstThread.isAlive());
+        upload(Files.createTempDirectory("lbb").toFile());
+        waitForDialog(update.errorDialog);
+    }
+
+    @Test
+    public void aBoxThatRefusesAnAddressAPageOrTheExitFails() throws Exception {
+        box.refused = 0x55;
+        upload(hex(firmware(300)));
+        waitForDialog(update.failureDialog);
+        assertTrue(box.flash.isEmpty());
+        box.refused = 0x64;
+        upload(hex(firmware(300)));
+        waitForDialog(update.failureDialog);
+        box.refused = 0x51;
+        box.commands.clear();
+        upload(hex(firmware(300)));
+        waitForDialog(update.failureDialog);
+        assertEquals("each page written once", 3, Collections.frequency(box.commands, "64"));
     }
 
     @Test

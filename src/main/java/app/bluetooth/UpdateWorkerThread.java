@@ -16,6 +16,7 @@ import programmer.Stk500Programmer;
 import serial.SerialConstants;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -43,8 +44,8 @@ public final class UpdateWorkerThread extends Thread {
                 // Mirror the programmer's progress onto the progress bar while uploading
                 try {
                     // Spins until mode 1 sets uploading, then polls every 10 ms. An interrupt
-                    // during the first wait ends the thread; during polling it is swallowed and
-                    // polling continues.
+                    // during the first wait ends the thread (mode 1 sends one when the upload
+                    // never starts); during polling it is swallowed and polling continues.
                     while (!((Activity_FirmwareUpdate) obj).uploading) {
                         Thread.sleep(1);
                     }
@@ -82,10 +83,9 @@ public final class UpdateWorkerThread extends Thread {
                     LBB.sharedPreferences.edit().putString("last_connected_device", ((Activity_FirmwareUpdate) obj).deviceAddress).apply();
                     LBB.connected = true;
                     StringBuilder sb = new StringBuilder();
-                    try {
-                        // Read errors are swallowed. Lines are joined with no separator, so line
-                        // breaks vanish before hex parsing, and an empty result skips the upload.
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(((Activity_FirmwareUpdate) obj).getContentResolver().openInputStream(((Activity_FirmwareUpdate) obj).firmwareUri)));
+                    // Lines are joined with no separator, so line breaks vanish before hex
+                    // parsing. A file that can't be read, or is empty, ends in the error dialog.
+                    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(((Activity_FirmwareUpdate) obj).getContentResolver().openInputStream(((Activity_FirmwareUpdate) obj).firmwareUri)))) {
                         while (true) {
                             String readLine = bufferedReader.readLine();
                             if (readLine == null) {
@@ -93,7 +93,6 @@ public final class UpdateWorkerThread extends Thread {
                             }
                             sb.append(readLine);
                         }
-                    } catch (Exception e4) {
                     }
                     if (sb.length() > 0) {
                         // The file text is turned into bytes two hex digits at a time; ':' becomes its code 0x3A
@@ -121,9 +120,12 @@ public final class UpdateWorkerThread extends Thread {
                         ((Activity_FirmwareUpdate) obj).uploading = false;
                         ((Activity_FirmwareUpdate) obj).progressDialog.dismiss();
                         ((Activity_FirmwareUpdate) obj).runOnUiThread(new ViewStateTask(this, connect, 4));
+                    } else {
+                        throw new IOException("Empty firmware file");
                     }
                 } catch (Exception e6) {
                     ((Activity_FirmwareUpdate) obj).uploading = false;
+                    ((Activity_FirmwareUpdate) obj).firstThread.interrupt();
                     ((Activity_FirmwareUpdate) obj).progressDialog.dismiss();
                     ((Activity_FirmwareUpdate) obj).runOnUiThread(new UiUpdateRunnable(this, 3));
                     try {
