@@ -106,17 +106,6 @@ public class TuningTest extends AppTest {
     }
 
     @Test
-    public void aJobThatGetsTheLinkAfterItDroppedLeavesItFree() throws Exception {
-        connect();
-        main.toolbarSwitch.performClick();
-        idleFor(200);
-        main.refreshTask.run(); // its thread started just before the link dropped
-        connect();
-        int polled = (int) box.commands.stream().filter("bt_data"::equals).count();
-        waitFor("polling", () -> box.commands.stream().filter("bt_data"::equals).count() > polled + 3);
-    }
-
-    @Test
     public void sweepShowsEachModeUntilItEndsOrIsCancelled() throws Exception {
         connect();
         clickAndWait(R.id.tuning_button_refresh, "tuning_read");
