@@ -35,7 +35,7 @@ public class LiveDataTest extends AppTest {
         assertEquals("Offset: 0", main.firstPageFragment.offsetView.getText().toString());
         assertEquals("Normal", text(R.id.logging_mode_value));
         assertEquals("60", text(R.id.logging_accel_value));
-        assertEquals(main.rpmValue, text(R.id.logging_rpm_value));
+        assertEquals(main.firstPageFragment.rpmView.getText().toString(), "RPM: " + text(R.id.logging_rpm_value));
 
         // A mode byte above 7 stores nothing of its reply; polling goes on
         box.mode = 9;
