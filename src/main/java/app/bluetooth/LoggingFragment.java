@@ -20,8 +20,6 @@ import app.logging.LoggingView;
 import app.touch.TouchHandler;
 import pages.PageFragment;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Logging page: live values as text plus one line series on a fixed-range graph. graphView and
  * dataSeries are static, so the latest inflate replaces them for every instance.

@@ -1,20 +1,10 @@
 package com.solvetor.lbb;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -24,8 +14,6 @@ import e.b_2;
 
 import app.bluetooth.UpdateWorkerThread;
 import app.bluetooth.SplashHelper;
-
-import java.util.ArrayList;
 
 /**
  * Splash screen that starts startTask once it is created. awaitingResult marks that a permission
