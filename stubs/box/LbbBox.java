@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.bluetooth.BluetoothWorker;
 
@@ -25,6 +25,8 @@ public final class LbbBox {
     public static final long SWEEP_STEP_MS = 150;
 
     public volatile boolean reachable = true, muted = false;
+    // A command that this box takes without an answer, as a muted box takes all, or null
+    public volatile String quietOn = null;
     public int[] version = {3, 1, 0};
     public int mode = 2, load = 500, speed = 60, rpm = 2400, offset = 0, throttle = 40, counter = 0;
     // Five rpm, five values, two idle values and the curve, as the tuning reply sends them
@@ -32,7 +34,8 @@ public final class LbbBox {
     public int[] eeprom = table.clone();
     public boolean emulate = false, calibrate = false;
     public long sweepStart = -1;
-    public final List<String> commands = new ArrayList<>();
+    // Copied on each write, so a test can read it while the link adds to it
+    public final List<String> commands = new CopyOnWriteArrayList<>();
     // Flash pages written through the bootloader, by byte address
     public final TreeMap<Integer, byte[]> flash = new TreeMap<>();
     public boolean leftProgramming = false;
@@ -46,7 +49,7 @@ public final class LbbBox {
 
     synchronized void answer(String command, Pipe reply) {
         commands.add(command);
-        if (muted) return;
+        if (muted || quietOn != null && command.startsWith(quietOn)) return;
         String[] words = command.split(" ");
         switch (words[0]) {
             case "bt_data":

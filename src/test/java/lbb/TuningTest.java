@@ -8,6 +8,8 @@ import android.widget.RadioButton;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.bluetooth.BluetoothWorker;
+
 import box.Start;
 
 import com.solvetor.lbb.R;
@@ -33,7 +35,12 @@ public class TuningTest extends AppTest {
     void clickAndWait(int id, String command) throws InterruptedException {
         box.commands.clear();
         main.findViewById(id).performClick();
-        waitFor(command, () -> box.commands.stream().anyMatch(c -> c.startsWith(command)) && !main.waitDialog.isShowing());
+        // Read under the box's lock, so the box has answered the command in full once it is seen
+        waitFor(command, () -> {
+            synchronized (box) {
+                return box.commands.stream().anyMatch(c -> c.startsWith(command)) && !main.waitDialog.isShowing();
+            }
+        });
     }
 
     @Test
@@ -137,8 +144,8 @@ public class TuningTest extends AppTest {
         assertFalse(box.calibrate);
         assertFalse(main.tuningSwitchA.isChecked());
 
-        // The box keeps quiet: when the link goes, the switch turns back
-        box.muted = true;
+        // The box keeps quiet on emulate, whatever the poll loop sends: when the link goes, the switch turns back
+        box.quietOn = BluetoothWorker.EMULATE;
         clickAndWait(R.id.tuning_switch_emulate, "emulate");
         assertFalse(main.settingsSwitch.isChecked());
         main.toolbarSwitch.performClick();
