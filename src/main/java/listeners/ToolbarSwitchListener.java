@@ -11,8 +11,8 @@ import app.bluetooth.MainUiInitTask;
  * state decides, so the switch set by code after a connect or disconnect starts nothing.
  */
 public final class ToolbarSwitchListener implements CompoundButton.OnCheckedChangeListener {
-    public final int kind; public final Activity_Main activity;
-    public ToolbarSwitchListener(int kind, Activity_Main activity) {this.kind = kind; this.activity = activity;}
+    public final Activity_Main activity;
+    public ToolbarSwitchListener(Activity_Main activity) {this.activity = activity;}
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {

@@ -55,7 +55,7 @@ public class LoggingFragment extends PageFragment implements LoggingView {
         this.accelValue = (TextView)view.findViewById(R.id.logging_accel_value);
         this.spareValue = (TextView)view.findViewById(R.id.logging_spare_value);
         this.graphView = (GraphView)view.findViewById(R.id.graph);
-        this.graphView.setOnTouchListener(new TouchHandler(1, this));
+        this.graphView.setOnTouchListener(new TouchHandler());
 
         // Fixed viewport bounds for the graph (x 0..1000, y 0..100)
         Viewport vp = this.graphView.getViewport();

@@ -8,9 +8,6 @@ import android.view.View;
  * the event to the graph, so its points can still be tapped.
  */
 public final class TouchHandler implements View.OnTouchListener {
-    public final int kind; public final Object o;
-    public TouchHandler(int kind, Object o) {this.kind = kind; this.o = o;}
-
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         view.getParent().requestDisallowInterceptTouchEvent(event.getAction() != MotionEvent.ACTION_UP);

@@ -42,7 +42,7 @@ import com.solvetor.lbb.classes.LBB_EditText;
 import com.solvetor.lbb.classes.OnClearFromRecentService;
 import com.google.android.material.tabs.TabLayout;
 
-import e.g0_2;
+import listeners.BluetoothReceiver;
 
 import app.bluetooth.BluetoothFragment;
 import app.bluetooth.BluetoothWorker;
@@ -125,7 +125,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
     public volatile InputStream                inputStream = null;
     public volatile OutputStream               outputStream = null;
 
-    public final    g0_2                bluetoothReceiver = new g0_2(1, this);
+    public final    BluetoothReceiver   bluetoothReceiver = new BluetoothReceiver(this);
 
     public           ListView                    deviceList;                  // Bluetooth device list
     public           String                      rpmValue, loadValue, speedValue, counterValue,    // LBB query responses
@@ -391,7 +391,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         // Assign pointers to toolbar views
         this.toolbarIcon = this.findViewById(R.id.toolbar_icon);
         this.toolbarSwitch = this.findViewById(R.id.toolbar_switch);
-        this.toolbarSwitch.setOnCheckedChangeListener(new ToolbarSwitchListener(3, this));
+        this.toolbarSwitch.setOnCheckedChangeListener(new ToolbarSwitchListener(this));
         this.progressBar = this.findViewById(R.id.progress_bar);
         this.progressBar.setVisibility(View.GONE);
 
@@ -804,7 +804,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         });
     }
 
-    public final void showToast(final String string) { this.runOnUiThread(new ToastTask(this, 7, string)); }
+    public final void showToast(final String string) { this.runOnUiThread(new ToastTask(this, string)); }
 
     /**
      * Thread task methods

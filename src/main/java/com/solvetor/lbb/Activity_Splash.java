@@ -10,7 +10,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.b_2;
+import listeners.OpenSettingsListener;
 
 import app.bluetooth.UpdateWorkerThread;
 import app.bluetooth.SplashHelper;
@@ -25,7 +25,7 @@ public class Activity_Splash extends AppCompatActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        b_2 onClickListener;
+        OpenSettingsListener onClickListener;
         String string = "android.permission.BLUETOOTH_CONNECT";
         // Request codes fall through so each one checks its own permission and the ones below it
         switch (requestCode) {
@@ -41,7 +41,7 @@ public class Activity_Splash extends AppCompatActivity {
                     View snackbarView = permissionSnack.getView();
 
                     // Settings button
-                    onClickListener = new b_2(3, this);
+                    onClickListener = new OpenSettingsListener(this);
                     permissionSnack.setAction("Open\nSettings", onClickListener);
 
                     // Snackbar callback

@@ -3,7 +3,8 @@ package com.solvetor.lbb.classes;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.activity.j_2;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.LinkedList;
 
@@ -16,7 +17,7 @@ public class Typewriter extends AppCompatEditText {
     public static final int STATE_IDLE;
     public boolean running  = false;
     public final LinkedList pendingActions = new LinkedList();
-    public final j_2 handler = new j_2(17, this);
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     static {
         STATE_IDLE = 0;

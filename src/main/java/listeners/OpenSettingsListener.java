@@ -1,4 +1,4 @@
-package e;
+package listeners;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -10,9 +10,9 @@ import com.solvetor.lbb.Activity_Splash;
 /**
  * The snackbar's "Open Settings" action: opens the app's system settings, request code 1.
  */
-public final class b_2 implements View.OnClickListener {
-    public final int kind; public final Activity_Splash splash;
-    public b_2(int kind, Activity_Splash splash) {this.kind = kind; this.splash = splash;}
+public final class OpenSettingsListener implements View.OnClickListener {
+    public final Activity_Splash splash;
+    public OpenSettingsListener(Activity_Splash splash) {this.splash = splash;}
 
     @Override
     public final void onClick(View view) {

@@ -1,4 +1,4 @@
-package e;
+package listeners;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -15,9 +15,9 @@ import app.bluetooth.ViewStateTask;
  * change reloads the bonded devices, discovery start and finish switch the scan state, and a lost
  * link disconnects.
  */
-public final class g0_2 extends BroadcastReceiver {
-    public final int kind; public final Activity_Main activity;
-    public g0_2(int kind, Activity_Main activity) {this.kind = kind; this.activity = activity;}
+public final class BluetoothReceiver extends BroadcastReceiver {
+    public final Activity_Main activity;
+    public BluetoothReceiver(Activity_Main activity) {this.activity = activity;}
 
     @Override
     public final void onReceive(Context context, Intent intent) {
