@@ -78,7 +78,7 @@ public class Start {
         for (int i = 0; menu != null && i < menu.size(); i++) items.append(i > 0 ? ", " : "").append(menu.getItem(i).getTitle());
         System.out.println("menu: " + items);
         System.out.println("dashboard page:");
-        print(main.firstPageFragment.rootView, "  ");
+        print(main.dashboardFragment.rootView, "  ");
         System.out.println("bonded devices: " + Activity_Main.deviceNames);
     }
 

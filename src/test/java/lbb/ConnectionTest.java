@@ -132,7 +132,7 @@ public class ConnectionTest extends AppTest {
         assertEquals(Start.LBB_ADDRESS, prefs().getString("last_connected_device", null));
         assertEquals(View.GONE, main.fragmentContainer.getVisibility());
         assertFalse(main.discoveryDialog.isShowing());
-        assertTrue(main.setButton.isEnabled());
+        assertTrue(main.refreshButton.isEnabled());
         assertEquals("LBB v3.1.0", main.versionMenuItem.getTitle().toString());
         assertNotEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -176,7 +176,7 @@ public class ConnectionTest extends AppTest {
         assertFalse(main.toolbarSwitch.isChecked());
         assertFalse(main.discoveryDialog.isShowing());
         assertTrue(enabled(main.bluetoothFragment.rootView));
-        assertFalse(enabled(main.secondPageFragment.rootView));
+        assertFalse(enabled(main.tuningFragment.rootView));
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

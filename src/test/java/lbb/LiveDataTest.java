@@ -27,15 +27,15 @@ public class LiveDataTest extends AppTest {
     @Test
     public void pollingShowsEachReplyAndDropsAModeAboveSeven() throws Exception {
         connect();
-        waitFor("a reply on the Dashboard", () -> !main.firstPageFragment.counterView.getText().toString().endsWith("-"));
-        String first = main.firstPageFragment.counterView.getText().toString();
-        waitFor("a newer reply", () -> !main.firstPageFragment.counterView.getText().toString().equals(first));
-        assertEquals("Mode: Normal", main.firstPageFragment.modeView.getText().toString());
-        assertEquals("Load: 500", main.firstPageFragment.loadView.getText().toString());
-        assertEquals("Offset: 0", main.firstPageFragment.offsetView.getText().toString());
+        waitFor("a reply on the Dashboard", () -> !main.dashboardFragment.counterView.getText().toString().endsWith("-"));
+        String first = main.dashboardFragment.counterView.getText().toString();
+        waitFor("a newer reply", () -> !main.dashboardFragment.counterView.getText().toString().equals(first));
+        assertEquals("Mode: Normal", main.dashboardFragment.modeView.getText().toString());
+        assertEquals("Load: 500", main.dashboardFragment.loadView.getText().toString());
+        assertEquals("Offset: 0", main.dashboardFragment.offsetView.getText().toString());
         assertEquals("Normal", text(R.id.logging_mode_value));
         assertEquals("60", text(R.id.logging_accel_value));
-        assertEquals(main.firstPageFragment.rpmView.getText().toString(), "RPM: " + text(R.id.logging_rpm_value));
+        assertEquals(main.dashboardFragment.rpmView.getText().toString(), "RPM: " + text(R.id.logging_rpm_value));
 
         // A mode byte above 7 stores nothing of its reply; polling goes on
         box.mode = 9;
@@ -53,8 +53,8 @@ public class LiveDataTest extends AppTest {
         waitFor("the version", () -> "LBB v3.1.0".equals(main.versionMenuItem.getTitle().toString()));
         int polled = polls();
         waitFor("polls after it", () -> polls() > polled + 3);
-        String shown = main.firstPageFragment.counterView.getText().toString();
-        waitFor("a newer reply", () -> !main.firstPageFragment.counterView.getText().toString().equals(shown));
+        String shown = main.dashboardFragment.counterView.getText().toString();
+        waitFor("a newer reply", () -> !main.dashboardFragment.counterView.getText().toString().equals(shown));
     }
 
     @Test
@@ -93,9 +93,9 @@ public class LiveDataTest extends AppTest {
         main.toolbarSwitch.performClick();
         idleFor(200);
         int polled = polls();
-        String shown = main.firstPageFragment.counterView.getText().toString();
+        String shown = main.dashboardFragment.counterView.getText().toString();
         idleFor(500);
         assertEquals(polled, polls());
-        assertEquals(shown, main.firstPageFragment.counterView.getText().toString());
+        assertEquals(shown, main.dashboardFragment.counterView.getText().toString());
     }
 }

@@ -129,10 +129,10 @@ public class ScreenTest extends AppTest {
 
     @Test
     public void anEditedFieldLosesFocusOnBackPageSwipeAndMenu() {
-        View field = main.tuningFields[0];
+        View field = main.rpmFields[0];
         field.setEnabled(true);
         edit(field);
-        main.tuningFields[0].onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.rpmFields[0].onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(field.hasFocus());
 
         edit(field);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The Tuning page: refresh, set, commit, sweep, emulate, calibrate (issue 5). */
 public class TuningTest extends AppTest {
     String[] fields() {
-        LBB_EditText[][] groups = {main.tuningFields, main.calibrationFields, main.commitFields};
+        LBB_EditText[][] groups = {main.rpmFields, main.valueFields, main.idleFields};
         return Arrays.stream(groups).flatMap(Arrays::stream).map(f -> f.getText().toString()).toArray(String[]::new);
     }
 
@@ -45,15 +45,15 @@ public class TuningTest extends AppTest {
 
     @Test
     public void pageStaysDisabledUntilConnectedThenClearsItsSwitches() throws Exception {
-        assertFalse(main.setButton.isEnabled());
-        assertFalse(main.tuningFields[0].isEnabled());
-        main.settingsSwitch.setChecked(true);
+        assertFalse(main.refreshButton.isEnabled());
+        assertFalse(main.rpmFields[0].isEnabled());
+        main.emulateSwitch.setChecked(true);
         connect();
-        assertTrue(main.setButton.isEnabled());
-        assertTrue(main.settingsSwitch.isEnabled());
-        assertFalse(main.settingsSwitch.isChecked());
+        assertTrue(main.refreshButton.isEnabled());
+        assertTrue(main.emulateSwitch.isEnabled());
+        assertFalse(main.emulateSwitch.isChecked());
         for (RadioButton curve : main.modeButtons) assertFalse(curve.isEnabled());
-        assertFalse(main.tuningFields[0].isEnabled());
+        assertFalse(main.rpmFields[0].isEnabled());
     }
 
     @Test
@@ -65,7 +65,7 @@ public class TuningTest extends AppTest {
         assertArrayEquals(table(box.table), fields());
         assertTrue(main.modeButtons[1].isChecked());
         assertFalse(main.modeButtons[1].isEnabled());
-        assertTrue(main.tuningFields[0].isEnabled());
+        assertTrue(main.rpmFields[0].isEnabled());
 
         box.eeprom = new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 3};
         main.useEepromCheckBox.performClick();
@@ -79,8 +79,8 @@ public class TuningTest extends AppTest {
     public void setWritesTheFieldsAndCommitCopiesThemToEeprom() throws Exception {
         connect();
         clickAndWait(R.id.tuning_button_refresh, "tuning_read");
-        main.tuningFields[2].setText("3333");
-        main.commitFields[1].setText("777");
+        main.rpmFields[2].setText("3333");
+        main.idleFields[1].setText("777");
         clickAndWait(R.id.tuning_button_set, "tuning_write");
         assertEquals(3333, box.table[2]);
         assertEquals(777, box.table[11]);
@@ -88,12 +88,12 @@ public class TuningTest extends AppTest {
         clickAndWait(R.id.tuning_button_commit, "commit");
         assertArrayEquals(box.table, box.eeprom);
 
-        main.tuningFields[2].setText("");
+        main.rpmFields[2].setText("");
         clickAndWait(R.id.tuning_button_refresh, "tuning_read");
         waitFor("refreshed field", () -> fields()[2].equals("3333"));
 
         // A field that is not a number sends nothing, and says so
-        main.calibrationFields[0].setText("");
+        main.valueFields[0].setText("");
         box.commands.clear();
         main.findViewById(R.id.tuning_button_set).performClick();
         waitFor("the toast", () -> "Every field needs a number..".equals(ShadowToast.getTextOfLatestToast()));
@@ -117,18 +117,18 @@ public class TuningTest extends AppTest {
         connect();
         clickAndWait(R.id.tuning_button_refresh, "tuning_read");
         AlertDialog dialog = main.emptyDialog;
-        main.tuningSwitchB.performClick();
+        main.sweepSwitch.performClick();
         waitFor("sweep dialog", dialog::isShowing);
         waitFor("a mode title", () -> "Performance".equals(org.robolectric.Shadows.shadowOf(dialog).getTitle().toString()));
         waitFor("end of the sweep", () -> !dialog.isShowing());
-        assertFalse(main.tuningSwitchB.isChecked());
+        assertFalse(main.sweepSwitch.isChecked());
 
-        main.tuningSwitchB.performClick();
+        main.sweepSwitch.performClick();
         waitFor("sweep dialog", () -> dialog.isShowing() && main.lastStatus.startsWith("Mode"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("stop", () -> box.commands.contains("sweep_stop"));
         assertEquals(-1, box.sweepStart);
-        assertFalse(main.tuningSwitchB.isChecked());
+        assertFalse(main.sweepSwitch.isChecked());
         assertFalse(dialog.isShowing());
     }
 
@@ -137,19 +137,19 @@ public class TuningTest extends AppTest {
         connect();
         clickAndWait(R.id.tuning_switch_emulate, "emulate");
         assertTrue(box.emulate);
-        assertTrue(main.settingsSwitch.isChecked());
+        assertTrue(main.emulateSwitch.isChecked());
         clickAndWait(R.id.tuning_switch_calibrate, "calibrate");
         assertTrue(box.calibrate);
         clickAndWait(R.id.tuning_switch_calibrate, "calibrate");
         assertFalse(box.calibrate);
-        assertFalse(main.tuningSwitchA.isChecked());
+        assertFalse(main.calibrateSwitch.isChecked());
 
         // The box keeps quiet on emulate, whatever the poll loop sends: when the link goes, the switch turns back
         box.quietOn = BluetoothWorker.EMULATE;
         clickAndWait(R.id.tuning_switch_emulate, "emulate");
-        assertFalse(main.settingsSwitch.isChecked());
+        assertFalse(main.emulateSwitch.isChecked());
         main.toolbarSwitch.performClick();
-        waitFor("switch turned back", () -> main.settingsSwitch.isChecked());
+        waitFor("switch turned back", () -> main.emulateSwitch.isChecked());
         assertTrue(box.emulate);
     }
 }

@@ -118,7 +118,7 @@ public final class BluetoothWorker extends Thread {
                         for (int i = 0; i < TABLE_FIELDS; i++) Activity_Main.setFieldTextOnUi(activity, fields[i], values[i]);
                         activity.runOnUiThread(() -> curve.setChecked(true));
                         // With a table loaded, the rest of the page can be used
-                        activity.setViewEnabledOnUi(activity.secondPageFragment.rootView, true);
+                        activity.setViewEnabledOnUi(activity.tuningFragment.rootView, true);
                     }
                 } finally {
                     activity.waitDialog.dismiss();
@@ -143,10 +143,10 @@ public final class BluetoothWorker extends Thread {
                 }
                 break;
             case 11:
-                activity.runOnUiThread(new EmulateSwitchTask(this, sendFlag(EMULATE, activity.settingsSwitch)));
+                activity.runOnUiThread(new EmulateSwitchTask(this, sendFlag(EMULATE, activity.emulateSwitch)));
                 break;
             case 12:
-                activity.runOnUiThread(new CalibrateSwitchTask(this, sendFlag(CALIBRATE, activity.tuningSwitchA)));
+                activity.runOnUiThread(new CalibrateSwitchTask(this, sendFlag(CALIBRATE, activity.calibrateSwitch)));
                 break;
             default:
                 break;
@@ -178,12 +178,12 @@ public final class BluetoothWorker extends Thread {
             activity.connected = LBB.connected = true;
             activity.discoveryDialog.dismiss();
             activity.runOnUiThread(new ConnectFlowTask(this, 1));
-            activity.runOnUiThread(new ViewEnableTask(activity, activity.secondPageFragment.rootView, true, 1));
+            activity.runOnUiThread(new ViewEnableTask(activity, activity.tuningFragment.rootView, true, 1));
             if (LBB.keepScreenOn) activity.runOnUiThread(new ScreenWakeTask(this, 0));
-            activity.readerThread = new Thread(activity.pollTask);
-            activity.readerThread.start();
-            activity.mainThread = new Thread(activity.telemetryTask);
-            activity.mainThread.start();
+            activity.pollThread = new Thread(activity.pollTask);
+            activity.pollThread.start();
+            activity.liveDataThread = new Thread(activity.liveDataTask);
+            activity.liveDataThread.start();
         } catch (Exception e) {
             // A connect given up by a disconnect (Back, the switch) has already been reset
             if (!activity.connecting) return;
@@ -210,16 +210,16 @@ public final class BluetoothWorker extends Thread {
 
     public final LBB_EditText[] tableFields() {
         LBB_EditText[] fields = new LBB_EditText[TABLE_FIELDS];
-        System.arraycopy(activity.tuningFields, 0, fields, 0, 5);
-        System.arraycopy(activity.calibrationFields, 0, fields, 5, 5);
-        System.arraycopy(activity.commitFields, 0, fields, 10, 2);
+        System.arraycopy(activity.rpmFields, 0, fields, 0, 5);
+        System.arraycopy(activity.valueFields, 0, fields, 5, 5);
+        System.arraycopy(activity.idleFields, 0, fields, 10, 2);
         return fields;
     }
 
     // Shows the last complete reply on the Dashboard and Logging pages, one graph point per reply
     public final void showLiveData() {
-        activity.firstPageFragment.showValues(activity);
-        LoggingView logging = activity.thirdPageFragment;
+        activity.dashboardFragment.showValues(activity);
+        LoggingView logging = activity.loggingFragment;
         logging.setMode(activity.modeName);
         logging.setRpm(activity.rpmValue);
         logging.setFeedback(activity.loadValue);

@@ -1,7 +1,7 @@
 package app.bluetooth;
 
 /**
- * Kind 0 toggles the calibrate switch (tuningSwitchA) and 2 checks it. Kind 1 and any other kind
+ * Kind 0 toggles the calibrate switch and 2 checks it. Kind 1 and any other kind
  * uncheck it.
  */
 public final class CalibrateSwitchTask implements Runnable {
@@ -19,26 +19,26 @@ public final class CalibrateSwitchTask implements Runnable {
         case 0:
         {
             // Invert the calibrate switch
-            if (holder.activity.tuningSwitchA.isChecked())
-                holder.activity.tuningSwitchA.setChecked(false);
+            if (holder.activity.calibrateSwitch.isChecked())
+                holder.activity.calibrateSwitch.setChecked(false);
             else
-                holder.activity.tuningSwitchA.setChecked(true);
+                holder.activity.calibrateSwitch.setChecked(true);
             break;
         }
         case 1:
         {
             // Reset the calibrate switch
-            holder.activity.tuningSwitchA.setChecked(false);
+            holder.activity.calibrateSwitch.setChecked(false);
             break;
         }
         case 2:
         {
             // Set the calibrate switch to "checked" state
-            holder.activity.tuningSwitchA.setChecked(true);
+            holder.activity.calibrateSwitch.setChecked(true);
             break;
         }
         default: {
-            holder.activity.tuningSwitchA.setChecked(false);
+            holder.activity.calibrateSwitch.setChecked(false);
         }
         }
     }

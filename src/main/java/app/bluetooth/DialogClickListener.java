@@ -7,7 +7,7 @@ import com.solvetor.lbb.Activity_Main;
 import app.preference.ListDialogFragment;
 
 /**
- * Kind 0 cancels the dialog. Kind 1 runs idleTask on a new thread and unchecks the sweep switch.
+ * Kind 0 cancels the dialog. Kind 1 runs sweepStopTask on a new thread and unchecks the sweep switch.
  * Any other kind hands the tapped row to a ListDialogFragment.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
         case 0: { dialog.cancel(); break; }
-        case 1: { new Thread(((Activity_Main)o).idleTask).start(); dialog.dismiss(); ((Activity_Main)o).tuningSwitchB.setChecked(false); break; }
+        case 1: { new Thread(((Activity_Main)o).sweepStopTask).start(); dialog.dismiss(); ((Activity_Main)o).sweepSwitch.setChecked(false); break; }
         // -1 is DialogInterface.BUTTON_POSITIVE, so the row is stored first and then handled as a
         // confirm.
         default: { ListDialogFragment fragment=(ListDialogFragment)o; fragment.clickedIndex = which; fragment.onClick(dialog, -1); dialog.dismiss(); }

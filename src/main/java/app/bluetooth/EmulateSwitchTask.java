@@ -1,7 +1,7 @@
 package app.bluetooth;
 
 /**
- * Kind 0 toggles the emulate switch (settingsSwitch) and 2 checks it. Kind 1 and any other kind
+ * Kind 0 toggles the emulate switch and 2 checks it. Kind 1 and any other kind
  * uncheck it.
  */
 public final class EmulateSwitchTask implements Runnable {
@@ -19,26 +19,26 @@ public final class EmulateSwitchTask implements Runnable {
         case 0:
         {
             // Invert "emulate" switch
-            if (holder.activity.settingsSwitch.isChecked())
-                holder.activity.settingsSwitch.setChecked(false);
+            if (holder.activity.emulateSwitch.isChecked())
+                holder.activity.emulateSwitch.setChecked(false);
             else
-                holder.activity.settingsSwitch.setChecked(true);
+                holder.activity.emulateSwitch.setChecked(true);
             break;
         }
         case 1:
         {
             // Reset "emulate" (RPM) switch
-            holder.activity.settingsSwitch.setChecked(false);
+            holder.activity.emulateSwitch.setChecked(false);
             break;
         }
         case 2:
         {
             // Set "emulate" (RPM) switch
-            holder.activity.settingsSwitch.setChecked(true);
+            holder.activity.emulateSwitch.setChecked(true);
             break;
         }
         default: {
-            holder.activity.settingsSwitch.setChecked(false);
+            holder.activity.emulateSwitch.setChecked(false);
         }
         }
     }

@@ -22,9 +22,9 @@ public final class MainUiInitTask implements Runnable {
         switch (kind) {
         case 0: {
             // Look up the tuning page's views
-            activity.setButton = (Button) activity.findViewById(R.id.tuning_button_refresh);
-            activity.sweepButton = (Button) activity.findViewById(R.id.tuning_button_set);
-            activity.eepromButton = (Button) activity.findViewById(R.id.tuning_button_commit);
+            activity.refreshButton = (Button) activity.findViewById(R.id.tuning_button_refresh);
+            activity.setButton = (Button) activity.findViewById(R.id.tuning_button_set);
+            activity.commitButton = (Button) activity.findViewById(R.id.tuning_button_commit);
 
             activity.useEepromCheckBox = (CheckBox) activity.findViewById(R.id.tuning_checkbox);
 
@@ -37,31 +37,29 @@ public final class MainUiInitTask implements Runnable {
                     (RadioButton) activity.findViewById(R.id.radio3)
             };
 
-            // tuningFields and calibrationFields each hold five fields, index 0..4 in id order.
-            // commitFields holds the two idle fields.
-            activity.tuningFields = new LBB_EditText[]{
+            // rpmFields and valueFields each hold five fields, index 0..4 in id order.
+            // idleFields holds the two idle fields.
+            activity.rpmFields = new LBB_EditText[]{
                     (LBB_EditText) activity.findViewById(R.id.tuning_rpmeditText1),
                     (LBB_EditText) activity.findViewById(R.id.tuning_rpmeditText2),
                     (LBB_EditText) activity.findViewById(R.id.tuning_rpmeditText3),
                     (LBB_EditText) activity.findViewById(R.id.tuning_rpmeditText4),
                     (LBB_EditText) activity.findViewById(R.id.tuning_rpmeditText5)
             };
-            activity.calibrationFields = new LBB_EditText[]{
+            activity.valueFields = new LBB_EditText[]{
                     (LBB_EditText) activity.findViewById(R.id.tuning_valueeditText1),
                     (LBB_EditText) activity.findViewById(R.id.tuning_valueeditText2),
                     (LBB_EditText) activity.findViewById(R.id.tuning_valueeditText3),
                     (LBB_EditText) activity.findViewById(R.id.tuning_valueeditText4),
                     (LBB_EditText) activity.findViewById(R.id.tuning_valueeditText5)
             };
-            activity.commitFields = new LBB_EditText[]{
+            activity.idleFields = new LBB_EditText[]{
                     (LBB_EditText) activity.findViewById(R.id.tuning_idleeditText1),
                     (LBB_EditText) activity.findViewById(R.id.tuning_idleeditText2)
             };
-            // settingsSwitch is the emulate switch, tuningSwitchA the calibrate switch and
-            // tuningSwitchB the sweep switch.
-            activity.settingsSwitch = (Switch) activity.findViewById(R.id.tuning_switch_emulate);
-            activity.tuningSwitchA = (Switch) activity.findViewById(R.id.tuning_switch_calibrate);
-            activity.tuningSwitchB = (Switch) activity.findViewById(R.id.tuning_switch_sweep);
+            activity.emulateSwitch = (Switch) activity.findViewById(R.id.tuning_switch_emulate);
+            activity.calibrateSwitch = (Switch) activity.findViewById(R.id.tuning_switch_calibrate);
+            activity.sweepSwitch = (Switch) activity.findViewById(R.id.tuning_switch_sweep);
             SeekBar seek = (SeekBar) activity.findViewById(R.id.logging_seekbar);
             activity.deviceList = (ListView) activity.findViewById(R.id.bt_devices_listView);
 
@@ -88,8 +86,8 @@ public final class MainUiInitTask implements Runnable {
                         activity.discoveryDialog.show();
                         // The worker runs on its own thread so the UI thread is not blocked while
                         // connecting.
-                        activity.writerThread = new Thread(activity.disconnectTask);
-                        activity.writerThread.start();
+                        activity.connectThread = new Thread(activity.connectTask);
+                        activity.connectThread.start();
                         activity.setViewEnabledOnUi(activity.bluetoothFragment.rootView, false);
                     } else
                         // If already connected -> disconnect..
@@ -143,22 +141,22 @@ public final class MainUiInitTask implements Runnable {
         }
         case 4:
         {
-            // Kinds 4, 5 and 6 show the wait dialog and move touch focus to the set, sweep or
-            // EEPROM button respectively.
+            // Kinds 4, 5 and 6 show the wait dialog and move touch focus to the refresh, set or
+            // commit button respectively.
             activity.waitDialog.show();
-            activity.setButton.requestFocusFromTouch();
+            activity.refreshButton.requestFocusFromTouch();
             break;
         }
         case 5:
         {
             activity.waitDialog.show();
-            activity.sweepButton.requestFocusFromTouch();
+            activity.setButton.requestFocusFromTouch();
             break;
         }
         case 6:
         {
             activity.waitDialog.show();
-            activity.eepromButton.requestFocusFromTouch();
+            activity.commitButton.requestFocusFromTouch();
             break;
         }
         default:

@@ -39,8 +39,8 @@ public final class ProgressDialogTask implements Runnable {
             break;
         }
         default: {
-            // Sweep completed: reset tuningSwitchB (sweep-switch), dismiss dialog
-            holder.activity.tuningSwitchB.setChecked(false);
+            // Sweep completed: reset the sweep switch, dismiss dialog
+            holder.activity.sweepSwitch.setChecked(false);
             holder.activity.emptyDialog.dismiss();
         }
         }

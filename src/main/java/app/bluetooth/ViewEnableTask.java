@@ -26,25 +26,25 @@ public final class ViewEnableTask implements Runnable {
         case 1: {
                  try {
                     v.setEnabled(flag);      // enable (disable) button-view
-                    // For secondPageFragment.G while setButton is still disabled, the tuning
+                    // For the tuning page while refreshButton is still disabled, the tuning
                     // controls are enabled one by one and the three switches unchecked. Its
                     // children are not walked in this case.
-                    if (v == ((Activity_Main)o).secondPageFragment.rootView && !((Activity_Main)o).setButton.isEnabled())
+                    if (v == ((Activity_Main)o).tuningFragment.rootView && !((Activity_Main)o).refreshButton.isEnabled())
                     {
                         ((Activity_Main)o).findViewById(R.id.tuning_swipe_refresh).setEnabled(true);
-                        ((Activity_Main)o).setButton.setEnabled(true);
+                        ((Activity_Main)o).refreshButton.setEnabled(true);
                         ((Activity_Main)o).findViewById(R.id.tuning_debug_textview1).setEnabled(true);
                         ((Activity_Main)o).findViewById(R.id.tuning_debug_textview2).setEnabled(true);
                         ((Activity_Main)o).findViewById(R.id.tuning_debug_textview3).setEnabled(true);
                         ((Activity_Main)o).findViewById(R.id.tuning_debug_textview4).setEnabled(true);
 
-                        ((Activity_Main)o).settingsSwitch.setEnabled(true);
-                        ((Activity_Main)o).tuningSwitchA.setEnabled(true);
-                        ((Activity_Main)o).tuningSwitchB.setEnabled(true);
+                        ((Activity_Main)o).emulateSwitch.setEnabled(true);
+                        ((Activity_Main)o).calibrateSwitch.setEnabled(true);
+                        ((Activity_Main)o).sweepSwitch.setEnabled(true);
                         // Clear checked-status of the tab-2 switches
-                        ((Activity_Main)o).settingsSwitch.setChecked(false);
-                        ((Activity_Main)o).tuningSwitchA.setChecked(false);
-                        ((Activity_Main)o).tuningSwitchB.setChecked(false);
+                        ((Activity_Main)o).emulateSwitch.setChecked(false);
+                        ((Activity_Main)o).calibrateSwitch.setChecked(false);
+                        ((Activity_Main)o).sweepSwitch.setChecked(false);
                     }
                     else if (v instanceof ViewGroup)
                     {
@@ -58,7 +58,7 @@ public final class ViewEnableTask implements Runnable {
                     }
                     // Enabling the tuning page still leaves the curve group and all four mode
                     // buttons disabled.
-                    if (v == ((Activity_Main)o).secondPageFragment.rootView && flag)
+                    if (v == ((Activity_Main)o).tuningFragment.rootView && flag)
                     {
                         ((Activity_Main)o).modeGroup.setEnabled(false);  // ..disable curve-buttons..
                         for (RadioButton r : ((Activity_Main)o).modeButtons)

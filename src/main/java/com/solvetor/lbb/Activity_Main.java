@@ -90,9 +90,9 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
     public View                         fragmentContainer;
 
     public PageFragment            defaultPage, fallbackPage;
-    public DashboardFragment           firstPageFragment;
-    public TuningFragment              secondPageFragment;
-    public LoggingFragment             thirdPageFragment;
+    public DashboardFragment           dashboardFragment;
+    public TuningFragment              tuningFragment;
+    public LoggingFragment             loggingFragment;
     public BluetoothFragment           bluetoothFragment;
     public PreferencesFragment         preferencesFragment;
 
@@ -136,14 +136,14 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
     public MenuItem             versionMenuItem;
 
     public RadioButton          modeButtons[]        = new RadioButton[4];
-    public LBB_EditText         tuningFields[]       = new LBB_EditText[5];
-    public LBB_EditText         calibrationFields[]  = new LBB_EditText[5];
-    public LBB_EditText         commitFields[]       = new LBB_EditText[2];
+    public LBB_EditText         rpmFields[]       = new LBB_EditText[5];
+    public LBB_EditText         valueFields[]  = new LBB_EditText[5];
+    public LBB_EditText         idleFields[]       = new LBB_EditText[2];
 
-    public Switch               settingsSwitch, tuningSwitchA, tuningSwitchB;
+    public Switch               emulateSwitch, calibrateSwitch, sweepSwitch;
     public RadioGroup           modeGroup;
-    public Button               setButton, sweepButton;
-    public Button               eepromButton;
+    public Button               refreshButton, setButton;
+    public Button               commitButton;
     public CheckBox             useEepromCheckBox;
     public String                     lastModeName, lastStatus;
     public        String                      modeName;
@@ -165,7 +165,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
                                                  querying = false,
                                                  requestPending = false;
 
-    public                      Thread                 readerThread = null, writerThread = null, sweepThread = null, mainThread = null;           // Worker threads
+    public                      Thread                 pollThread = null, connectThread = null, sweepThread = null, liveDataThread = null;           // Worker threads
     /**
      * The counters are bytes, so they wrap from 127 to -128.
      */
@@ -173,8 +173,8 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
     public                      int                    retryCount = 0;
     public                      int                    sequenceCount = 0;
 
-    public         final BluetoothWorker             telemetryTask          = new BluetoothWorker(this, 4),
-            disconnectTask = new BluetoothWorker(this, 5),
+    public         final BluetoothWorker             liveDataTask          = new BluetoothWorker(this, 4),
+            connectTask = new BluetoothWorker(this, 5),
             discoverTask= new BluetoothWorker(this, 6),
             calibrateTask= new BluetoothWorker(this, 7),
             refreshTask = new BluetoothWorker(this, 8),
@@ -182,7 +182,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
             commitTask = new BluetoothWorker(this, 10),
             emulateTask = new BluetoothWorker(this, 11),
             calibrateRunTask = new BluetoothWorker(this, 12),
-            idleTask = new BluetoothWorker(this, 0),
+            sweepStopTask = new BluetoothWorker(this, 0),
             sweepTask = new BluetoothWorker(this, 1),
             pollTask = new BluetoothWorker(this, 2),
             versionTask = new BluetoothWorker(this, 3);
@@ -211,11 +211,11 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         try {
             // Each interrupt has its own try because any worker thread may still be null; one
             // missing thread must not stop the rest from being interrupted.
-            this.mainThread.interrupt();
+            this.liveDataThread.interrupt();
         } catch (Exception e) {
         }
         try {
-            this.writerThread.interrupt();
+            this.connectThread.interrupt();
         } catch (Exception e) {
         }
         try {
@@ -223,7 +223,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         } catch (Exception e) {
         }
         try {
-            this.readerThread.interrupt();
+            this.pollThread.interrupt();
         } catch (Exception e) {
         }
 
@@ -265,7 +265,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         // The device page is re-enabled and the tuning page disabled until a new connection is
         // made.
         setViewEnabledOnUi(bluetoothFragment.rootView, true);
-        setViewEnabledOnUi(secondPageFragment.rootView, false);
+        setViewEnabledOnUi(tuningFragment.rootView, false);
     }
 
     @Override
@@ -396,15 +396,15 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         this.progressBar.setVisibility(View.GONE);
 
         // Instantiate user interface objects
-        this.firstPageFragment = new DashboardFragment();
-        this.secondPageFragment = new TuningFragment();
-        this.thirdPageFragment = new LoggingFragment();
+        this.dashboardFragment = new DashboardFragment();
+        this.tuningFragment = new TuningFragment();
+        this.loggingFragment = new LoggingFragment();
         this.bluetoothFragment = new BluetoothFragment();
         this.preferencesFragment = new PreferencesFragment();
 
         // Set onscreen´s default page
-        this.defaultPage = this.firstPageFragment;
-        this.fallbackPage = this.thirdPageFragment;
+        this.defaultPage = this.dashboardFragment;
+        this.fallbackPage = this.loggingFragment;
 
         // Application specific dialogs. Initialize
         this.connectingDialog = new ConnectingDialog(this);
@@ -421,7 +421,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         this.tabLayout = this.findViewById(R.id.tab_layout);
         this.viewPager = this.findViewById(R.id.view_pager_main);
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
-        pagerAdapter.fragments = new PageFragment[] { this.firstPageFragment, this.secondPageFragment, this.thirdPageFragment };
+        pagerAdapter.fragments = new PageFragment[] { this.dashboardFragment, this.tuningFragment, this.loggingFragment };
 
         this.viewPager.setAdapter(pagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
