@@ -111,8 +111,8 @@ public class FirmwareTest extends AppTest {
     public void anEmptyOrUnreadableFileIsAnError() throws Exception {
         upload("");
         waitForDialog(update.errorDialog);
-        update.firstThread.join(1000);
-        assertFalse("progress thread ended", update.firstThread.isAlive());
+        update.progressThread.join(1000);
+        assertFalse("progress thread ended", update.progressThread.isAlive());
         upload(Files.createTempDirectory("lbb").toFile());
         waitForDialog(update.errorDialog);
     }

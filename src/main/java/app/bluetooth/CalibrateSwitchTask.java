@@ -6,11 +6,11 @@ package app.bluetooth;
  */
 public final class CalibrateSwitchTask implements Runnable {
     public final int kind;
-    public final BluetoothWorker holder;
+    public final BluetoothWorker worker;
 
     public CalibrateSwitchTask(BluetoothWorker worker, int kind) {
         this.kind = kind;
-        this.holder = worker;
+        this.worker = worker;
     }
 
     public final void run()
@@ -19,26 +19,26 @@ public final class CalibrateSwitchTask implements Runnable {
         case 0:
         {
             // Invert the calibrate switch
-            if (holder.activity.calibrateSwitch.isChecked())
-                holder.activity.calibrateSwitch.setChecked(false);
+            if (worker.activity.calibrateSwitch.isChecked())
+                worker.activity.calibrateSwitch.setChecked(false);
             else
-                holder.activity.calibrateSwitch.setChecked(true);
+                worker.activity.calibrateSwitch.setChecked(true);
             break;
         }
         case 1:
         {
             // Reset the calibrate switch
-            holder.activity.calibrateSwitch.setChecked(false);
+            worker.activity.calibrateSwitch.setChecked(false);
             break;
         }
         case 2:
         {
             // Set the calibrate switch to "checked" state
-            holder.activity.calibrateSwitch.setChecked(true);
+            worker.activity.calibrateSwitch.setChecked(true);
             break;
         }
         default: {
-            holder.activity.calibrateSwitch.setChecked(false);
+            worker.activity.calibrateSwitch.setChecked(false);
         }
         }
     }

@@ -7,13 +7,13 @@ import com.solvetor.lbb.classes.Typewriter;
 import app.typewriter.TypeTask;
 
 public final class ConnectFlowTask implements Runnable {
-    // Same Runnable-wrapper-holder pattern as ConnectStatusTask: kind selects the branch.
+    // Same pattern as ConnectStatusTask: kind selects the branch.
     public final int kind;
-    public final BluetoothWorker holder;
+    public final BluetoothWorker worker;
 
     public ConnectFlowTask(BluetoothWorker worker, int kind) {
         this.kind = kind;
-        this.holder = worker;
+        this.worker = worker;
     }
 
     public final void run()
@@ -21,25 +21,25 @@ public final class ConnectFlowTask implements Runnable {
         switch (kind) {
         case 0:
         {
-            Typewriter typewriter = holder.activity.discoveryDialog.typewriter;
+            Typewriter typewriter = worker.activity.discoveryDialog.typewriter;
             // The line is queued first. Typing is started only when the typewriter is idle, so a
             // run in progress is not started a second time.
             typewriter.pendingActions.add(new TypeTask(typewriter, "Connected..", 5L, typewriter.handler, 1));
             if (!typewriter.running) {
                 typewriter.runNextItem();
             }
-            holder.activity.discoveryDialog.typeLine("Waiting for LBB reset..");
+            worker.activity.discoveryDialog.typeLine("Waiting for LBB reset..");
             break;
         }
         default: {
             // Swap UI once connected: hide the connect-fragment container, show the tabs-
             // layout and the view-pager (remove the connect-fragment from the fragment-manager).
-            holder.activity.fragmentContainer.setVisibility(View.GONE);
-            holder.activity.tabLayout.setVisibility(View.VISIBLE);
+            worker.activity.fragmentContainer.setVisibility(View.GONE);
+            worker.activity.tabLayout.setVisibility(View.VISIBLE);
             // Kind 0 only posts status text. Every other kind hides the connect container, drops
             // the connect fragment through a transaction, and shows the tabs and pager.
-            holder.activity.getSupportFragmentManager().beginTransaction().hide(holder.activity.bluetoothFragment).commit();
-            holder.activity.viewPager.setVisibility(View.VISIBLE);
+            worker.activity.getSupportFragmentManager().beginTransaction().hide(worker.activity.bluetoothFragment).commit();
+            worker.activity.viewPager.setVisibility(View.VISIBLE);
         }
         }
         return;

@@ -6,26 +6,26 @@ import com.solvetor.lbb.classes.Typewriter;
 import app.typewriter.TypeTask;
 
 public final class ConnectStatusTask implements Runnable {
-    // Status / connect-flow UI Runnables - kind selects the branch, holder carries the worker.
-    public final int kind; public final BluetoothWorker holder;
-    public ConnectStatusTask(BluetoothWorker worker, int kind) {this.kind = kind; this.holder = worker;}
+    // Status / connect-flow UI Runnables - kind selects the branch, worker carries the activity.
+    public final int kind; public final BluetoothWorker worker;
+    public ConnectStatusTask(BluetoothWorker worker, int kind) {this.kind = kind; this.worker = worker;}
     public final void run() {
         switch (kind) {
         case 0:             // clear the typewriter, show "Connecting..."
             // Clearing first keeps text from an earlier attempt from staying above the new status.
-            holder.activity.discoveryDialog.typewriter.setText("");
-            holder.activity.discoveryDialog.typeLine("Connecting...");
+            worker.activity.discoveryDialog.typewriter.setText("");
+            worker.activity.discoveryDialog.typeLine("Connecting...");
             break;
         default:            // post-connect: switch toolbar item to "Connected", update dialog
-            holder.activity.toolbarSwitch.setText(R.string.toolbar_switch_connected);
-            Typewriter typewriter = holder.activity.discoveryDialog.typewriter;
+            worker.activity.toolbarSwitch.setText(R.string.toolbar_switch_connected);
+            Typewriter typewriter = worker.activity.discoveryDialog.typewriter;
             // Same queue-then-start pattern as ConnectFlowTask: typing starts only if the
             // typewriter is idle.
             typewriter.pendingActions.add(new TypeTask(typewriter, "Connecting...", 5L, typewriter.handler, 1));
             if (!typewriter.running) {
                 typewriter.runNextItem();
             }
-            holder.activity.discoveryDialog.typeLine("Connected..");
+            worker.activity.discoveryDialog.typeLine("Connected..");
         }
     }
 }

@@ -11,15 +11,15 @@ import app.preference.ListDialogFragment;
  * Any other kind hands the tapped row to a ListDialogFragment.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
-    public final int kind; public final Object o;
-    public DialogClickListener(int kind, Object o) {this.kind = kind; this.o = o;}
+    public final int kind; public final Object owner;
+    public DialogClickListener(int kind, Object owner) {this.kind = kind; this.owner = owner;}
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
         case 0: { dialog.cancel(); break; }
-        case 1: { new Thread(((Activity_Main)o).sweepStopTask).start(); dialog.dismiss(); ((Activity_Main)o).sweepSwitch.setChecked(false); break; }
+        case 1: { new Thread(((Activity_Main)owner).sweepStopTask).start(); dialog.dismiss(); ((Activity_Main)owner).sweepSwitch.setChecked(false); break; }
         // -1 is DialogInterface.BUTTON_POSITIVE, so the row is stored first and then handled as a
         // confirm.
-        default: { ListDialogFragment fragment=(ListDialogFragment)o; fragment.clickedIndex = which; fragment.onClick(dialog, -1); dialog.dismiss(); }
+        default: { ListDialogFragment fragment=(ListDialogFragment)owner; fragment.clickedIndex = which; fragment.onClick(dialog, -1); dialog.dismiss(); }
         }
     }
 }

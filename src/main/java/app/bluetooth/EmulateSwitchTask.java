@@ -6,11 +6,11 @@ package app.bluetooth;
  */
 public final class EmulateSwitchTask implements Runnable {
     public final int kind;
-    public final BluetoothWorker holder;
+    public final BluetoothWorker worker;
 
     public EmulateSwitchTask(BluetoothWorker worker, int kind) {
         this.kind = kind;
-        this.holder = worker;
+        this.worker = worker;
     }
 
     public final void run()
@@ -19,26 +19,26 @@ public final class EmulateSwitchTask implements Runnable {
         case 0:
         {
             // Invert "emulate" switch
-            if (holder.activity.emulateSwitch.isChecked())
-                holder.activity.emulateSwitch.setChecked(false);
+            if (worker.activity.emulateSwitch.isChecked())
+                worker.activity.emulateSwitch.setChecked(false);
             else
-                holder.activity.emulateSwitch.setChecked(true);
+                worker.activity.emulateSwitch.setChecked(true);
             break;
         }
         case 1:
         {
             // Reset "emulate" (RPM) switch
-            holder.activity.emulateSwitch.setChecked(false);
+            worker.activity.emulateSwitch.setChecked(false);
             break;
         }
         case 2:
         {
             // Set "emulate" (RPM) switch
-            holder.activity.emulateSwitch.setChecked(true);
+            worker.activity.emulateSwitch.setChecked(true);
             break;
         }
         default: {
-            holder.activity.emulateSwitch.setChecked(false);
+            worker.activity.emulateSwitch.setChecked(false);
         }
         }
     }

@@ -7,11 +7,11 @@ package app.bluetooth;
 public final class ProgressDialogTask implements Runnable {
     // kind selects which update of the sweep dialog is run
     public final int kind;
-    public final BluetoothWorker holder;
+    public final BluetoothWorker worker;
 
     public ProgressDialogTask(BluetoothWorker worker, int kind) {
         this.kind = kind;
-        this.holder = worker;
+        this.worker = worker;
     }
 
     public final void run()
@@ -20,28 +20,28 @@ public final class ProgressDialogTask implements Runnable {
         case 0:
         {
             // Sweep started: set "Sweeping" progress-dialog title
-            holder.activity.emptyDialog.setTitle("Sweeping");
+            worker.activity.emptyDialog.setTitle("Sweeping");
             // Clears the message left from the previous sweep before the dialog is shown.
-            holder.activity.emptyDialog.setMessage("");
-            holder.activity.emptyDialog.show();
+            worker.activity.emptyDialog.setMessage("");
+            worker.activity.emptyDialog.show();
             break;
         }
         case 1:
         {
             // Sweep progress: set dialog-message text to lastStatus field
-            holder.activity.emptyDialog.setMessage(holder.activity.lastStatus);
+            worker.activity.emptyDialog.setMessage(worker.activity.lastStatus);
             break;
         }
         case 2:
         {
             // The title shows the current mode name held in lastModeName.
-            holder.activity.emptyDialog.setTitle(holder.activity.lastModeName);
+            worker.activity.emptyDialog.setTitle(worker.activity.lastModeName);
             break;
         }
         default: {
             // Sweep completed: reset the sweep switch, dismiss dialog
-            holder.activity.sweepSwitch.setChecked(false);
-            holder.activity.emptyDialog.dismiss();
+            worker.activity.sweepSwitch.setChecked(false);
+            worker.activity.emptyDialog.dismiss();
         }
         }
         return;

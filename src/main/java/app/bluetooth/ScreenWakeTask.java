@@ -8,11 +8,11 @@ import android.view.WindowManager;
  */
 public final class ScreenWakeTask implements Runnable {
     public final int kind;
-    public final BluetoothWorker holder;
+    public final BluetoothWorker worker;
 
     public ScreenWakeTask(BluetoothWorker worker, int kind) {
         this.kind = kind;
-        this.holder = worker;
+        this.worker = worker;
     }
 
     public final void run()
@@ -21,12 +21,12 @@ public final class ScreenWakeTask implements Runnable {
         case 0:
         {
             // Keep the screen on
-            holder.activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            worker.activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             break;
         }
         default: {
             // Reset the screen-on flag (see above)
-            holder.activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            worker.activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         }
         return;

@@ -11,27 +11,26 @@ public final class UiUpdateRunnable implements Runnable {
     public final int mode;
     public final UpdateWorkerThread worker;
 
-    public UiUpdateRunnable(UpdateWorkerThread updateWorkerThread, int i) {
-        this.mode = i;
-        this.worker = updateWorkerThread;
+    public UiUpdateRunnable(UpdateWorkerThread worker, int mode) {
+        this.mode = mode;
+        this.worker = worker;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
-        UpdateWorkerThread updateWorkerThread = this.worker;
-        switch (i) {
+        Activity_FirmwareUpdate activity = (Activity_FirmwareUpdate) this.worker.activity;
+        switch (this.mode) {
             case 0:
-                ((Activity_FirmwareUpdate) updateWorkerThread.activity).statusView.setText("Connecting...");
+                activity.statusView.setText("Connecting...");
                 return;
             case 1:
-                ((Activity_FirmwareUpdate) updateWorkerThread.activity).statusView.setText("Connected...");
+                activity.statusView.setText("Connected...");
                 return;
             case 2:
-                ((Activity_FirmwareUpdate) updateWorkerThread.activity).statusView.setText("Uploading...");
+                activity.statusView.setText("Uploading...");
                 return;
             default:
-                ((Activity_FirmwareUpdate) updateWorkerThread.activity).errorDialog.show();
+                activity.errorDialog.show();
                 return;
         }
     }

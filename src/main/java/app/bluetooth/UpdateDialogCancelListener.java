@@ -1,6 +1,5 @@
 package app.bluetooth;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.solvetor.lbb.Activity_FirmwareUpdate;
@@ -13,16 +12,14 @@ public final class UpdateDialogCancelListener implements DialogInterface.OnCance
     public final int mode;
     public final Activity_FirmwareUpdate activity;
 
-    public UpdateDialogCancelListener(Activity_FirmwareUpdate activity, int i) {
-        this.mode = i;
+    public UpdateDialogCancelListener(Activity_FirmwareUpdate activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        int i = this.mode;
-        Activity activity = this.activity;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 activity.finish();
                 return;

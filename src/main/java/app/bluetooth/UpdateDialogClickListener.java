@@ -13,16 +13,14 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
     public final int mode;
     public final Activity_FirmwareUpdate activity;
 
-    public UpdateDialogClickListener(Activity_FirmwareUpdate activity, int i) {
-        this.mode = i;
+    public UpdateDialogClickListener(Activity_FirmwareUpdate activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.mode;
-        Activity_FirmwareUpdate activity = this.activity;
-        switch (i2) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.mode) {
             case 0:
                 dialogInterface.dismiss();
                 activity.finish();
@@ -37,8 +35,8 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 // A row must be checked. With none checked the position is -1, and the list lookup
                 // throws.
                 activity.deviceAddress = (String) activity.deviceAddresses.get(activity.deviceListView.getCheckedItemPosition());
-                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-                intent.addCategory("android.intent.category.OPENABLE");
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("application/octet-stream");
                 // Request code 0 identifies this result when it returns to the activity.
                 activity.startActivityForResult(Intent.createChooser(intent, "Select file"), 0);
@@ -54,10 +52,10 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 activity.statusView.setText("Connecting...");
                 dialogInterface.dismiss();
                 activity.progressDialog.show();
-                activity.firstThread = new Thread(activity.firstTask);
-                activity.secondThread = new Thread(activity.secondTask);
-                activity.firstThread.start();
-                activity.secondThread.start();
+                activity.progressThread = new Thread(activity.progressTask);
+                activity.uploadThread = new Thread(activity.uploadTask);
+                activity.progressThread.start();
+                activity.uploadThread.start();
                 return;
             default:
                 dialogInterface.dismiss();

@@ -1,8 +1,10 @@
 package app.bluetooth;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
@@ -29,33 +31,31 @@ public final class UpdateWorkerThread extends Thread {
     public final int mode;
     public final AppCompatActivity activity;
 
-    public UpdateWorkerThread(AppCompatActivity activity, int i) {
-        super();
-        this.mode = i;
+    public UpdateWorkerThread(AppCompatActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
-        AppCompatActivity obj = this.activity;
-        switch (i) {
-            case 0:
+        switch (this.mode) {
+            case 0: {
+                Activity_FirmwareUpdate update = (Activity_FirmwareUpdate) this.activity;
                 // Mirror the programmer's progress onto the progress bar while uploading
                 try {
                     // Spins until mode 1 sets uploading, then polls every 10 ms. An interrupt
                     // during the first wait ends the thread (mode 1 sends one when the upload
                     // never starts); during polling it is swallowed and polling continues.
-                    while (!((Activity_FirmwareUpdate) obj).uploading) {
+                    while (!update.uploading) {
                         Thread.sleep(1);
                     }
-                    while (((Activity_FirmwareUpdate) obj).uploading) {
+                    while (update.uploading) {
                         try {
                             Thread.sleep(10);
                             // progress is truncated to int, and the bar is written only when the
                             // value changes.
-                            if (((Activity_FirmwareUpdate) obj).progressBar.getProgress() != (int) ((Activity_FirmwareUpdate) obj).programmer.progress) {
-                                ((Activity_FirmwareUpdate) obj).progressBar.setProgress((int) ((Activity_FirmwareUpdate) obj).programmer.progress);
+                            if (update.progressBar.getProgress() != (int) update.programmer.progress) {
+                                update.progressBar.setProgress((int) update.programmer.progress);
                             }
                         } catch (Exception e) {
                         }
@@ -63,80 +63,83 @@ public final class UpdateWorkerThread extends Thread {
                 } catch (Exception e2) {
                 }
                 return;
-            case 1:
+            }
+            case 1: {
+                Activity_FirmwareUpdate update = (Activity_FirmwareUpdate) this.activity;
                 // Connect to the device and upload the selected firmware file
                 BluetoothSocket bluetoothSocket = null;
                 try {
                     // An invalid address makes getRemoteDevice throw, which lands in the catch
                     // below and shows the error dialog.
-                    BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(((Activity_FirmwareUpdate) obj).deviceAddress);
+                    BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(update.deviceAddress);
                     remoteDevice.getName();
-                    ((Activity_FirmwareUpdate) obj).runOnUiThread(new UiUpdateRunnable(this, 0));
+                    update.runOnUiThread(new UiUpdateRunnable(this, 0));
                     // The current device is recorded before connecting; it is saved as the last
                     // connected device only after connect succeeds.
-                    LBB.lastDeviceAddress = ((Activity_FirmwareUpdate) obj).deviceAddress;
+                    LBB.lastDeviceAddress = update.deviceAddress;
                     bluetoothSocket = remoteDevice.createRfcommSocketToServiceRecord(SerialConstants.SERVICE_UUID);
                     bluetoothSocket.connect();
                     InputStream inputStream = bluetoothSocket.getInputStream();
                     OutputStream outputStream = bluetoothSocket.getOutputStream();
-                    ((Activity_FirmwareUpdate) obj).runOnUiThread(new UiUpdateRunnable(this, 1));
-                    LBB.sharedPreferences.edit().putString("last_connected_device", ((Activity_FirmwareUpdate) obj).deviceAddress).apply();
+                    update.runOnUiThread(new UiUpdateRunnable(this, 1));
+                    LBB.sharedPreferences.edit().putString("last_connected_device", update.deviceAddress).apply();
                     LBB.connected = true;
-                    StringBuilder sb = new StringBuilder();
+                    StringBuilder fileText = new StringBuilder();
                     // Lines are joined with no separator, so line breaks vanish before hex
                     // parsing. A file that can't be read, or is empty, ends in the error dialog.
-                    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(((Activity_FirmwareUpdate) obj).getContentResolver().openInputStream(((Activity_FirmwareUpdate) obj).firmwareUri)))) {
+                    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(update.getContentResolver().openInputStream(update.firmwareUri)))) {
                         while (true) {
                             String readLine = bufferedReader.readLine();
                             if (readLine == null) {
                                 break;
                             }
-                            sb.append(readLine);
+                            fileText.append(readLine);
                         }
                     }
-                    if (sb.length() > 0) {
+                    if (fileText.length() > 0) {
                         // The file text is turned into bytes two hex digits at a time; ':' becomes its code 0x3A
-                        String replaceAll = sb.toString().replaceAll(":", "3A");
+                        String hex = fileText.toString().replaceAll(":", "3A");
                         // Example: ":10" becomes "3A10", four characters giving the bytes 0x3A and
                         // 0x10. An odd length or a non-hex character throws, and the error dialog
                         // follows.
-                        byte[] bytes = new byte[replaceAll.length() / 2];
-                        for (int i2 = 0; i2 < replaceAll.length(); i2 += 2) {
-                            int i3 = i2 + 2;
-                            // parseInt yields 0 to 255; byteValue keeps the low 8 bits, so "FF"
+                        byte[] bytes = new byte[hex.length() / 2];
+                        for (int i = 0; i < hex.length(); i += 2) {
+                            // parseInt yields 0 to 255; the cast keeps the low 8 bits, so "FF"
                             // becomes -1.
-                            bytes[i2 / 2] = Integer.valueOf(Integer.parseInt(replaceAll.substring(i2, i3), 16)).byteValue();
+                            bytes[i / 2] = (byte) Integer.parseInt(hex.substring(i, i + 2), 16);
                         }
-                        ((Activity_FirmwareUpdate) obj).programmer = new Stk500Programmer(outputStream, inputStream, bytes);
-                        ((Activity_FirmwareUpdate) obj).uploading = true;
-                        ((Activity_FirmwareUpdate) obj).runOnUiThread(new UiUpdateRunnable(this, 2));
+                        update.programmer = new Stk500Programmer(outputStream, inputStream, bytes);
+                        update.uploading = true;
+                        update.runOnUiThread(new UiUpdateRunnable(this, 2));
                         // The boolean result is passed to ViewStateTask with code 4 after the
                         // socket is closed.
-                        boolean connect = ((Activity_FirmwareUpdate) obj).programmer.connect();
+                        boolean updated = update.programmer.connect();
                         try {
                             bluetoothSocket.close();
                         } catch (Exception e5) {
                         }
-                        ((Activity_FirmwareUpdate) obj).uploading = false;
-                        ((Activity_FirmwareUpdate) obj).progressDialog.dismiss();
-                        ((Activity_FirmwareUpdate) obj).runOnUiThread(new ViewStateTask(this, connect, 4));
+                        update.uploading = false;
+                        update.progressDialog.dismiss();
+                        update.runOnUiThread(new ViewStateTask(this, updated, 4));
                     } else {
                         throw new IOException("Empty firmware file");
                     }
                 } catch (Exception e6) {
-                    ((Activity_FirmwareUpdate) obj).uploading = false;
-                    ((Activity_FirmwareUpdate) obj).firstThread.interrupt();
-                    ((Activity_FirmwareUpdate) obj).progressDialog.dismiss();
-                    ((Activity_FirmwareUpdate) obj).runOnUiThread(new UiUpdateRunnable(this, 3));
+                    update.uploading = false;
+                    update.progressThread.interrupt();
+                    update.progressDialog.dismiss();
+                    update.runOnUiThread(new UiUpdateRunnable(this, 3));
                     try {
                         bluetoothSocket.close();
                     } catch (Exception e7) {
                     }
                 }
                 return;
+            }
             default:
+                Activity_Splash splash = (Activity_Splash) this.activity;
                 // Load settings, ask for Bluetooth permissions and open the main screen once answered
-                LBB.sharedPreferences = ((Activity_Splash) obj).getSharedPreferences("com.solvetor.lbb_preferences", 0);
+                LBB.sharedPreferences = splash.getSharedPreferences("com.solvetor.lbb_preferences", Context.MODE_PRIVATE);
                 LBB.autoConnect = LBB.sharedPreferences.getBoolean("auto_connect", false);
                 LBB.autoRefresh = LBB.sharedPreferences.getBoolean("auto_refresh", false);
                 LBB.keepScreenOn = LBB.sharedPreferences.getBoolean("keep_screen_on", false);
@@ -146,25 +149,25 @@ public final class UpdateWorkerThread extends Thread {
                 // pair, and 23 to 29 for coarse location. Request codes 5, 4 and 3 tell the
                 // answers apart; below 23 nothing is asked.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    ((Activity_Splash) obj).awaitingResult = true;
-                    ActivityCompat.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, 5);
+                    splash.awaitingResult = true;
+                    ActivityCompat.requestPermissions(splash, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 5);
                 } else if (Build.VERSION.SDK_INT == 30) {
-                    ((Activity_Splash) obj).awaitingResult = true;
-                    ActivityCompat.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"}, 4);
+                    splash.awaitingResult = true;
+                    ActivityCompat.requestPermissions(splash, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}, 4);
                 } else if (Build.VERSION.SDK_INT >= 23) {
-                    ((Activity_Splash) obj).awaitingResult = true;
-                    ActivityCompat.requestPermissions((Activity_Splash) obj, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 3);
+                    splash.awaitingResult = true;
+                    ActivityCompat.requestPermissions(splash, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 3);
                 }
                 try {
-                    // After 500 ms this waits until busy is cleared outside this thread; if it
+                    // After 500 ms this waits until awaitingResult is cleared outside this thread; if it
                     // never is, the main screen never opens. An interrupt skips the wait.
                     Thread.sleep(500);
-                    while (((Activity_Splash) obj).awaitingResult) {
+                    while (splash.awaitingResult) {
                         Thread.sleep(1);
                     }
                 } catch (Exception e8) {
                 }
-                ((Activity_Splash) obj).startActivityForResult(new Intent((Activity_Splash) obj, Activity_Main.class), 0);
+                splash.startActivityForResult(new Intent(splash, Activity_Main.class), 0);
                 return;
         }
     }

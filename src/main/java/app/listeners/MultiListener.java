@@ -12,21 +12,21 @@ import app.bluetooth.BluetoothFragment;
 
 /**
  * Kind 26 is the device list's swipe: it starts a device search. Kind 27 is a tap on a graph
- * point: it tells the point's values. o is the fragment that owns the view.
+ * point: it tells the point's values. fragment is the page that owns the view.
  */
 public final class MultiListener implements SwipeRefreshLayout.OnRefreshListener, OnDataPointTapListener {
-    public final int kind; public final Fragment o;
-    public MultiListener(int kind, Fragment o) {this.kind = kind; this.o = o;}
+    public final int kind; public final Fragment fragment;
+    public MultiListener(int kind, Fragment fragment) {this.kind = kind; this.fragment = fragment;}
 
     @Override
     public final void onRefresh() {
         // The scan shows its own progress bar, so the swipe's spinner is taken down at once
-        ((BluetoothFragment) o).swipeRefresh.setRefreshing(false);
-        ((Activity_Main) o.getActivity()).bt_find_devices(null);
+        ((BluetoothFragment) fragment).swipeRefresh.setRefreshing(false);
+        ((Activity_Main) fragment.getActivity()).bt_find_devices(null);
     }
 
     @Override
     public final void onTap(Series series, DataPointInterface point) {
-        ((Activity_Main) o.getActivity()).showToast("Sample " + (int) point.getX() + ": " + (int) point.getY());
+        ((Activity_Main) fragment.getActivity()).showToast("Sample " + (int) point.getX() + ": " + (int) point.getY());
     }
 }

@@ -25,7 +25,7 @@ import programmer.Stk500Programmer;
 
 /**
  * Firmware update: pick a bonded device, pick an Intel HEX file, confirm, then upload it to the
- * box's STK500 bootloader. firstTask mirrors the programmer's progress, secondTask uploads.
+ * box's STK500 bootloader. progressTask mirrors the programmer's progress, uploadTask uploads.
  */
 public class Activity_FirmwareUpdate extends AppCompatActivity {
     public final ArrayList<String> deviceAddresses = new ArrayList<>();
@@ -39,8 +39,8 @@ public class Activity_FirmwareUpdate extends AppCompatActivity {
 
     public volatile boolean uploading = false;
     public volatile Stk500Programmer programmer;
-    public final UpdateWorkerThread firstTask = new UpdateWorkerThread(this, 0), secondTask = new UpdateWorkerThread(this, 1);
-    public Thread firstThread, secondThread;
+    public final UpdateWorkerThread progressTask = new UpdateWorkerThread(this, 0), uploadTask = new UpdateWorkerThread(this, 1);
+    public Thread progressThread, uploadThread;
 
     @SuppressLint("MissingPermission")
     @Override

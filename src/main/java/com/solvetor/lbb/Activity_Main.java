@@ -440,10 +440,10 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         if(LBB.bluetoothSupported) {
 
             // LBB version dialog
-            AlertDialog.Builder dialogBulider = new AlertDialog.Builder(Activity_Main.this);
-            dialogBulider.setTitle("");
-            dialogBulider.setMessage("Minimum LBB Code version is v3.0.0\r\n\r\nLBB update is mandatory.").setPositiveButton("OK", new DialogClickListener(0, this));
-            this.versionDialog = dialogBulider.create();
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Activity_Main.this);
+            dialogBuilder.setTitle("");
+            dialogBuilder.setMessage("Minimum LBB Code version is v3.0.0\r\n\r\nLBB update is mandatory.").setPositiveButton("OK", new DialogClickListener(0, this));
+            this.versionDialog = dialogBuilder.create();
 
             // Empty dialog
             AlertDialog.Builder emptyDialogBuilder = new AlertDialog.Builder(this);
@@ -687,7 +687,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         this.querying = true;
 
         // If not connected, the returned array holds responseLength nulls.
-        String[] temp = new String[responseLength];   // Query answer parts
+        String[] parts = new String[responseLength];   // Query answer parts
 
         try {
 
@@ -705,7 +705,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
 
                 for(int i =0; i< responseLength ;i++) {
 
-                    long duplicationCheck = 0;  // Get value from big endian order
+                    long value = 0;  // Get value from big endian order
 
                     if(resolution > 1) {
 
@@ -713,18 +713,18 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
                         // 44 = 300.
                         for(int k = resolution - 1; k>=0; k--) {
 
-                            duplicationCheck += (this.inputStream.read() & 0xFF) << (k * 8);
+                            value += (this.inputStream.read() & 0xFF) << (k * 8);
                             this.readCount++;
 
                         }
                     }
                     else {
 
-                        duplicationCheck = this.inputStream.read() & 0xFF;
+                        value = this.inputStream.read() & 0xFF;
                         this.readCount++;
                     }
 
-                    temp[i] = String.valueOf(duplicationCheck);
+                    parts[i] = String.valueOf(value);
                 }
             }
 
@@ -741,17 +741,17 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
             this.querying = false;
             // On error the result is always five empty strings, whatever responseLength was asked
             // for.
-            temp = new String[]{"", "", "", "", ""};
+            parts = new String[]{"", "", "", "", ""};
         }
 
         catch(Exception commError) {
 
             // set default empty value set on error
             this.querying = false;
-            temp = new String[]{"", "", "", "", ""};
+            parts = new String[]{"", "", "", "", ""};
         }
 
-        return temp;
+        return parts;
     }
 
     // Takes over the query index if the given one is higher; synchronized, so two requesters can't
@@ -834,31 +834,31 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
                     Thread.sleep(1);
                 }
 
-                long duplicationCheck = 0;
+                long value = 0;
 
                 // The first byte indexes modeNames and must be 0 to 7; a larger value throws, the
                 // catch below runs, and no value from this reply is stored.
-                activity.modeName = activity.modeNames[(int) (duplicationCheck = activity.inputStream.read() & 0xFF)];
+                activity.modeName = activity.modeNames[(int) (value = activity.inputStream.read() & 0xFF)];
 
                 // Four bytes make the load, e.g. 00 00 01 F4 gives 500.
-                duplicationCheck = (activity.inputStream.read() & 0xFF) << 24;
-                duplicationCheck = duplicationCheck + ((activity.inputStream.read() & 0xFF) << 16);
-                duplicationCheck = duplicationCheck + ((activity.inputStream.read() & 0xFF) << 8);
-                activity.loadValue = String.valueOf((duplicationCheck + (activity.inputStream.read() & 0xFF)));
+                value = (activity.inputStream.read() & 0xFF) << 24;
+                value = value + ((activity.inputStream.read() & 0xFF) << 16);
+                value = value + ((activity.inputStream.read() & 0xFF) << 8);
+                activity.loadValue = String.valueOf((value + (activity.inputStream.read() & 0xFF)));
 
-                duplicationCheck = (activity.inputStream.read() & 0xFF) << 8;
-                activity.speedValue = String.valueOf((duplicationCheck + (activity.inputStream.read() & 0xFF)));
+                value = (activity.inputStream.read() & 0xFF) << 8;
+                activity.speedValue = String.valueOf((value + (activity.inputStream.read() & 0xFF)));
 
-                duplicationCheck = (activity.inputStream.read() & 0xFF) << 8;
-                activity.rpmValue = String.valueOf((duplicationCheck + (activity.inputStream.read() & 0xFF)));
+                value = (activity.inputStream.read() & 0xFF) << 8;
+                activity.rpmValue = String.valueOf((value + (activity.inputStream.read() & 0xFF)));
 
-                duplicationCheck = (activity.inputStream.read() & 0xFF) << 8;
+                value = (activity.inputStream.read() & 0xFF) << 8;
                 // Offset is sent with a bias of 1000: bytes 03 E8 (1000) give 0, and 03 84 (900)
                 // give -100.
-                activity.offsetValue = String.valueOf((duplicationCheck + (activity.inputStream.read() & 0xFF)) - 1000);
+                activity.offsetValue = String.valueOf((value + (activity.inputStream.read() & 0xFF)) - 1000);
 
-                duplicationCheck = (activity.inputStream.read() & 0xFF) << 8;
-                activity.throttleValue = String.valueOf((duplicationCheck + (activity.inputStream.read() & 0xFF)));
+                value = (activity.inputStream.read() & 0xFF) << 8;
+                activity.throttleValue = String.valueOf((value + (activity.inputStream.read() & 0xFF)));
 
                 // The last byte is the counter, 0 to 255.
                 activity.counterValue = String.valueOf(activity.inputStream.read() & 0xFF);
