@@ -1,7 +1,6 @@
 package programmer;
 
 import java.io.IOException;
-import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 
 public abstract class AbstractReadTask implements ReadTask {
@@ -71,11 +70,9 @@ public abstract class AbstractReadTask implements ReadTask {
     if (!ready) {
       synchronized (this) {
         try {
-          Objects.toString(state);
           wait(1000);
           ready = true;
         } catch (InterruptedException e) {
-          Objects.toString(state);
           ready = true;
         }
       }

@@ -1,7 +1,6 @@
 package programmer;
 
 import java.io.IOException;
-import java.util.Objects;
 
 public final class DrainReadTask extends AbstractReadTask {
   public final PortReader target;
@@ -36,7 +35,6 @@ public final class DrainReadTask extends AbstractReadTask {
       int avail = target.input.available();
       target.input.skip(avail);
     } catch (IOException e) {
-      e.getMessage();
       target.error = e;
       PortReader.setState(target, ReaderState.FAIL);
     } finally {
@@ -55,7 +53,6 @@ public final class DrainReadTask extends AbstractReadTask {
 
     try {
       if (target.input.available() > 0) {
-        Objects.toString(state);
         forget();
       }
     } catch (IOException e) {
@@ -78,7 +75,6 @@ public final class DrainReadTask extends AbstractReadTask {
         int avail = target.input.available();
 
         if (avail != lastAvailable) {
-          Objects.toString(state);
           lastAvailable = avail;
         }
 

@@ -7,13 +7,13 @@ import java.util.ArrayList;
  */
 public final class FrameParser {
   public final byte[] data;
-  public final ArrayList payload;
-  public final ArrayList frames;
+  public final ArrayList<Byte> payload;
+  public final ArrayList<ArrayList<Byte>> frames;
   public boolean complete;
 
   public FrameParser(byte[] b) {
-    frames = new ArrayList();
-    payload = new ArrayList();
+    frames = new ArrayList<>();
+    payload = new ArrayList<>();
     complete = false;
     data = b;
     int offset = 0;
@@ -26,7 +26,7 @@ public final class FrameParser {
       }
 
       if (tryParsePrefix(offset)) {
-        frames.add(new ArrayList());
+        frames.add(new ArrayList<>());
         if (tryParseChecksum(offset) && parseFrame(offset)) {
           offset = offset + (data[offset + 1] & 0xFF) + 6;
           continue;
@@ -137,7 +137,7 @@ public final class FrameParser {
 
     byte[] ret = new byte[size];
     for (i = 0; i < size; i++) {
-      ret[i] = (Byte) payload.get(index + i);
+      ret[i] = payload.get(index + i);
     }
 
     return ret;

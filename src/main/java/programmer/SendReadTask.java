@@ -1,7 +1,5 @@
 package programmer;
 
-import java.util.Objects;
-
 public final class SendReadTask extends AbstractReadTask {
   public final PortReader target;
   public boolean waiting = false;
@@ -17,7 +15,6 @@ public final class SendReadTask extends AbstractReadTask {
   public final int poll() {
     int x = target.result;
 
-    Objects.toString(state);
     FrameParser.dumpByte((byte) x);
 
     synchronized (guard) {
@@ -51,7 +48,6 @@ public final class SendReadTask extends AbstractReadTask {
   }
 
   public final boolean start() {
-    Objects.toString(state);
     return true;
   }
 

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 
 public final class Stk500Programmer {
@@ -23,7 +22,7 @@ public final class Stk500Programmer {
     public final OutputStream out;
     public final InputStream in;
     public boolean resetAttempted;
-    public ArrayList timings;
+    public ArrayList<Long> timings;
 
     public Stk500Programmer(OutputStream out, InputStream in, byte[] pageBuffer) {
         this.pageBuffer = new FrameParser(pageBuffer);
@@ -31,7 +30,7 @@ public final class Stk500Programmer {
         this.out = out;
         this.in = in;
 
-        this.timings = new ArrayList();
+        this.timings = new ArrayList<>();
     }
 
     public final boolean readReply(boolean check_device, byte expected_data, int timeout_secs) {
@@ -97,13 +96,11 @@ public final class Stk500Programmer {
                                 } else break;
                             }
                         } else if (!stateLogged) {
-                            Objects.toString(reader.currentTask.state);
                             stateLogged = true;
                         }
                         try {
                             this.out.write(buffer);
                         } catch (IOException ex0) {
-                            ex0.getMessage();
                             resetReader();
                             return false;
                         }
@@ -116,7 +113,6 @@ public final class Stk500Programmer {
             }
             return false;
         } catch (IOException ex) {
-            ex.getMessage();
             return false;
         }
     }
@@ -248,7 +244,6 @@ public final class Stk500Programmer {
                             check_fails = true;
                             break;
                         } catch (IOException ex0) {
-                            ex0.getMessage();
                             check_fails = true;
                             break;
                         }
@@ -268,7 +263,7 @@ public final class Stk500Programmer {
                     return false;
                 }
 
-                timings = new ArrayList();
+                timings = new ArrayList<>();
 
                 setProgress(0);
                 failureCount = 0;
@@ -404,7 +399,6 @@ public final class Stk500Programmer {
         if (this.reader.currentTask.state == ReaderState.STOPPED) {
             reader.stopRequested = true;
         }
-        Objects.toString(reader.currentTask.state);
     }
 
     public final boolean writePages(boolean wait_for_response) {
@@ -419,7 +413,6 @@ public final class Stk500Programmer {
             try {
                 dataPage = this.pageBuffer.getChunk(j);
             } catch (IndexOutOfBoundsException ex) {
-                pageBuffer.payload.size();
                 dataPage = new byte[0];
             }
             FrameParser.dumpHex(dataPage);
@@ -483,7 +476,6 @@ public final class Stk500Programmer {
             if (readReplyOk) {
                 j += dataPageSize;
                 setProgress((double) j / pageBuffer.payload.size() * (multiPass ? 50.0 : 100.0));
-                pageBuffer.payload.size();
             } else if (!inRecovery || syncOk) {
                 // Failed write; retry the same page
                 if (inRecovery) {
@@ -518,7 +510,7 @@ public final class Stk500Programmer {
         long max = 0;
         long sum = 0;
         for (int i = 0; i < timings.size(); i++) {
-            long t = (Long) timings.get(i);
+            long t = timings.get(i);
             if (t > max) max = t;
             if (t < min) min = t;
             sum += t;

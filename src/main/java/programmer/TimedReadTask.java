@@ -1,7 +1,6 @@
 package programmer;
 
 import java.io.IOException;
-import java.util.Objects;
 
 public final class TimedReadTask extends AbstractReadTask {
   public final PortReader target;
@@ -36,7 +35,6 @@ public final class TimedReadTask extends AbstractReadTask {
         PortReader.setState(target, ReaderState.TIMEOUT_OCCURRED);
       } else {
         if (target.input.available() > 0) {
-          Objects.toString(state);
           int read = target.input.read();
           PortReader p;
           ReaderState s;
@@ -59,7 +57,6 @@ public final class TimedReadTask extends AbstractReadTask {
         }
       }
     } catch (IOException e) {
-      e.getMessage();
       target.error = e;
       PortReader.setState(target, ReaderState.FAIL);
     }

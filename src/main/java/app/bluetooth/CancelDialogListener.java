@@ -14,7 +14,7 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
         switch (kind) {
         case 0: activity.disconnect();      // "cancel" -> disconnect
                 break;
-        default: activity.disconnect();;    // "cancel" -> disconnect
+        default: activity.disconnect();     // "cancel" -> disconnect
         }
     }
 }

@@ -17,9 +17,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (kind) {
         case 0: { dialog.cancel(); break; }
         case 1: { new Thread(((Activity_Main)owner).sweepStopTask).start(); dialog.dismiss(); ((Activity_Main)owner).sweepSwitch.setChecked(false); break; }
-        // -1 is DialogInterface.BUTTON_POSITIVE, so the row is stored first and then handled as a
-        // confirm.
-        default: { ListDialogFragment fragment=(ListDialogFragment)owner; fragment.clickedIndex = which; fragment.onClick(dialog, -1); dialog.dismiss(); }
+        // The row is stored first and then handled as a confirm.
+        default: { ListDialogFragment fragment=(ListDialogFragment)owner; fragment.clickedIndex = which; fragment.onClick(dialog, DialogInterface.BUTTON_POSITIVE); dialog.dismiss(); }
         }
     }
 }

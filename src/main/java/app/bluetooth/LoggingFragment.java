@@ -3,7 +3,6 @@ package app.bluetooth;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +24,6 @@ import pages.PageFragment;
  * dataSeries are static, so the latest inflate replaces them for every instance.
  */
 public class LoggingFragment extends PageFragment implements LoggingView {
-
-    public LoggingFragment() {
-        new Handler();
-    }
 
     // onCreateView() datamembers
     public TextView rpmValue;

@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.SeekBar;
 import android.widget.Switch;
 
 import com.solvetor.lbb.Activity_Main;
@@ -60,7 +59,6 @@ public final class MainUiInitTask implements Runnable {
             activity.emulateSwitch = (Switch) activity.findViewById(R.id.tuning_switch_emulate);
             activity.calibrateSwitch = (Switch) activity.findViewById(R.id.tuning_switch_calibrate);
             activity.sweepSwitch = (Switch) activity.findViewById(R.id.tuning_switch_sweep);
-            SeekBar seek = (SeekBar) activity.findViewById(R.id.logging_seekbar);
             activity.deviceList = (ListView) activity.findViewById(R.id.bt_devices_listView);
 
             if (!LBB.bluetoothSupported) {

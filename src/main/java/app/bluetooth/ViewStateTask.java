@@ -1,5 +1,6 @@
 package app.bluetooth;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.solvetor.lbb.Activity_FirmwareUpdate;
@@ -24,11 +25,11 @@ public final class ViewStateTask implements Runnable {
                 break;
         case 2: { ((Activity_Main)owner).optionsMenu.getItem(0).setEnabled(flag); } // first menu item enabled state
                 break;
-        // flag true hides the tab indicator (colour 0 is transparent), shows the progress bar, and
+        // flag true hides the tab indicator (transparent), shows the progress bar, and
         // disables refresh and find. false restores the indicator colour and re-enables both.
         case 3: { if (flag)
                    {
-                       ((Activity_Main)owner).tabLayout.setSelectedTabIndicatorColor(0);
+                       ((Activity_Main)owner).tabLayout.setSelectedTabIndicatorColor(Color.TRANSPARENT);
                        ((Activity_Main)owner).progressBar.setVisibility(View.VISIBLE);
                        ((Activity_Main)owner).findViewById(R.id.bt_swipe_refresh).setEnabled(false);
                        ((Activity_Main)owner).findViewById(R.id.bt_find_devices).setEnabled(false);

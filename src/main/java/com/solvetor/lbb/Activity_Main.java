@@ -838,7 +838,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
 
                 // The first byte indexes modeNames and must be 0 to 7; a larger value throws, the
                 // catch below runs, and no value from this reply is stored.
-                activity.modeName = activity.modeNames[(int) (value = activity.inputStream.read() & 0xFF)];
+                activity.modeName = activity.modeNames[activity.inputStream.read() & 0xFF];
 
                 // Four bytes make the load, e.g. 00 00 01 F4 gives 500.
                 value = (activity.inputStream.read() & 0xFF) << 24;

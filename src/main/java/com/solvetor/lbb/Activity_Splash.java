@@ -1,5 +1,6 @@
 package com.solvetor.lbb;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -25,8 +26,6 @@ public class Activity_Splash extends AppCompatActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        OpenSettingsListener onClickListener;
-        String string = "android.permission.BLUETOOTH_CONNECT";
         // Request codes fall through so each one checks its own permission and the ones below it
         switch (requestCode) {
             case 1:
@@ -41,8 +40,7 @@ public class Activity_Splash extends AppCompatActivity {
                     View snackbarView = permissionSnack.getView();
 
                     // Settings button
-                    onClickListener = new OpenSettingsListener(this);
-                    permissionSnack.setAction("Open\nSettings", onClickListener);
+                    permissionSnack.setAction("Open\nSettings", new OpenSettingsListener(this));
 
                     // Snackbar callback
                     SplashHelper callback = new SplashHelper(this);
@@ -54,23 +52,23 @@ public class Activity_Splash extends AppCompatActivity {
             case 5:
                 for (int i = 0; i < permissions.length; ++i) {
                     // Each loop reads grantResults at the same index as permissions, so the two
-                    // arrays must be the same length. 0 is PackageManager.PERMISSION_GRANTED.
+                    // arrays must be the same length.
                     // Empty arrays skip the loop and leave the flag untouched.
-                    if (string.equals(permissions[i]) && grantResults[i] == 0) {
+                    if (Manifest.permission.BLUETOOTH_CONNECT.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         LBB.permissionsGranted = true;
                     }
                 }
                 // fall through
             case 4:
                 for (int i = 0; i < permissions.length; ++i) {
-                    if ("android.permission.BLUETOOTH_ADMIN".equals(permissions[i]) && grantResults[i] == 0) {
+                    if (Manifest.permission.BLUETOOTH_ADMIN.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         LBB.permissionsGranted = true;
                     }
                 }
                 // fall through
             case 3:
                 for (int i = 0; i < permissions.length; ++i) {
-                    if ("android.permission.ACCESS_COARSE_LOCATION".equals(permissions[i]) && grantResults[i] == 0) {
+                    if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         LBB.permissionsGranted = true;
                     }
                 }

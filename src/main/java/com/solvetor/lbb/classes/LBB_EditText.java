@@ -35,7 +35,7 @@ public class LBB_EditText extends AppCompatEditText {
     @Override
     public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Back key hides the keyboard and drops focus
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             clearFocus();
             return true;
         } else {

@@ -10,9 +10,8 @@ import com.solvetor.lbb.LBB;
 public class OnClearFromRecentService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // 2 is Service.START_NOT_STICKY, so the system does not restart the service after killing
-        // it.
-        return 2;
+        // The system does not restart the service after killing it.
+        return START_NOT_STICKY;
     }
 
     @Override
