@@ -77,8 +77,8 @@ public final class AccessibilityActionCompat {
         new AccessibilityActionCompat(Build.VERSION.SDK_INT >= 33 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_TEXT_SUGGESTIONS : accessibilityAction, R.id.accessibilityActionShowTextSuggestions, null, null, null);
     }
 
-    public AccessibilityActionCompat(int i) {
-        this(null, i, null, null, null);
+    public AccessibilityActionCompat(int actionId) {
+        this(null, actionId, null, null, null);
     }
 
     /**
@@ -131,22 +131,22 @@ public final class AccessibilityActionCompat {
         return 0;
     }
 
-    public AccessibilityActionCompat(int i, Class cls) {
-        this(null, i, null, null, cls);
+    public AccessibilityActionCompat(int actionId, Class commandClass) {
+        this(null, actionId, null, null, commandClass);
     }
 
     /**
-     * i is both the stored typeMask and the id of any platform action built here; str becomes its
-     * label. Only below API 21 can platformAction stay null.
+     * actionId is both the stored typeMask and the id of any platform action built here; label
+     * becomes its label. Only below API 21 can platformAction stay null.
      */
-    public AccessibilityActionCompat(Object obj, int i, String str, AccessibilityViewCommand command, Class cls) {
-        this.typeMask = i;
+    public AccessibilityActionCompat(Object action, int actionId, String label, AccessibilityViewCommand command, Class commandClass) {
+        this.typeMask = actionId;
         this.command = command;
         // Without a platform action one is built from the id and label
-        if (Build.VERSION.SDK_INT >= 21 && obj == null) {
-            obj = new AccessibilityNodeInfo.AccessibilityAction(i, str);
+        if (Build.VERSION.SDK_INT >= 21 && action == null) {
+            action = new AccessibilityNodeInfo.AccessibilityAction(actionId, label);
         }
-        this.platformAction = obj;
-        this.commandClass = cls;
+        this.platformAction = action;
+        this.commandClass = commandClass;
     }
 }

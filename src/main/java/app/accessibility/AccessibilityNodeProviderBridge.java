@@ -21,21 +21,21 @@ public abstract class AccessibilityNodeProviderBridge extends AccessibilityNodeP
     }
 
     @Override
-    public final AccessibilityNodeInfo createAccessibilityNodeInfo(int i) {
+    public final AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
         // A null node from the source is returned as null, meaning no node has that id.
-        AccessibilityNodeInfoCompat node = this.helper.createAccessibilityNodeInfo(i);
+        AccessibilityNodeInfoCompat node = this.helper.createAccessibilityNodeInfo(virtualViewId);
         return node == null ? null : node.unwrap();
     }
 
     @Override
-    public final List findAccessibilityNodeInfosByText(String str, int i) {
+    public final List findAccessibilityNodeInfosByText(String text, int virtualViewId) {
         // getClass only throws when helper is null; text search always returns null.
         this.helper.getClass();
         return null;
     }
 
     @Override
-    public final boolean performAction(int i, int i2, Bundle bundle) {
-        return this.helper.performAction(i, i2, bundle);
+    public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
+        return this.helper.performAction(virtualViewId, action, arguments);
     }
 }

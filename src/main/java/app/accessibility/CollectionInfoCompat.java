@@ -6,15 +6,15 @@ public abstract class CollectionInfoCompat {
     /**
      * Rows, columns and selection mode; the collection is never hierarchical.
      */
-    public static AccessibilityNodeInfo.CollectionInfo newCollectionInfo(int i, int i2, int i3) {
-        return AccessibilityNodeInfo.CollectionInfo.obtain(i, i2, false, i3);
+    public static AccessibilityNodeInfo.CollectionInfo newCollectionInfo(int rowCount, int columnCount, int selectionMode) {
+        return AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, columnCount, false, selectionMode);
     }
 
     /**
-     * Row index, row span, column index, column span; never a heading, and z marks the item
-     * selected.
+     * Row index, row span, column index, column span; never a heading, and selected marks the
+     * item selected.
      */
-    public static AccessibilityNodeInfo.CollectionItemInfo newCollectionItemInfo(int i, int i2, int i3, int i4, boolean z) {
-        return AccessibilityNodeInfo.CollectionItemInfo.obtain(i, i2, i3, i4, false, z);
+    public static AccessibilityNodeInfo.CollectionItemInfo newCollectionItemInfo(int rowIndex, int rowSpan, int columnIndex, int columnSpan, boolean selected) {
+        return AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, rowSpan, columnIndex, columnSpan, false, selected);
     }
 }

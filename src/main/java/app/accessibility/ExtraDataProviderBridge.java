@@ -11,7 +11,7 @@ public final class ExtraDataProviderBridge extends FindFocusProviderBridge {
     }
 
     @Override
-    public final void addExtraDataToAccessibilityNodeInfo(int i, AccessibilityNodeInfo accessibilityNodeInfo, String str, Bundle bundle) {
+    public final void addExtraDataToAccessibilityNodeInfo(int virtualViewId, AccessibilityNodeInfo info, String extraDataKey, Bundle arguments) {
         // Adds no extra data; getClass only throws when helper is null.
         this.helper.getClass();
     }

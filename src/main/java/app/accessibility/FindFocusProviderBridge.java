@@ -11,11 +11,11 @@ public class FindFocusProviderBridge extends AccessibilityNodeProviderBridge {
     }
 
     /**
-     * i is the focus type; null is returned when the source reports no focused node.
+     * focus is the focus type; null is returned when the source reports no focused node.
      */
     @Override
-    public final AccessibilityNodeInfo findFocus(int i) {
-        AccessibilityNodeInfoCompat node = this.helper.findFocus(i);
+    public final AccessibilityNodeInfo findFocus(int focus) {
+        AccessibilityNodeInfoCompat node = this.helper.findFocus(focus);
         return node == null ? null : node.unwrap();
     }
 }

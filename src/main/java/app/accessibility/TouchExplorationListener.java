@@ -39,7 +39,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
     }
 
     @Override
-    public final void onTouchExplorationStateChanged(boolean z) {
+    public final void onTouchExplorationStateChanged(boolean enabled) {
         // The delegate must be a TouchExplorationHandler whose owner is a TextFieldHelper, or
         // these casts throw.
         TextFieldHelper helper = (TextFieldHelper) ((TouchExplorationHandler) this.delegate).owner;
@@ -47,9 +47,9 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
         // Only a text view with input type 0 is affected; a null text view is skipped.
         if (textView != null && textView.getInputType() == 0) {
             // importantForAccessibility: 2 hides the view while touch exploration is on, 1 exposes it again
-            int i = z ? 2 : 1;
+            int importance = enabled ? 2 : 1;
             View view = helper.targetView;
-            ViewCompat.setImportantForAccessibility(view, i);
+            ViewCompat.setImportantForAccessibility(view, importance);
         }
     }
 }

@@ -60,7 +60,7 @@ public final class UpdateWorkerThread extends Thread {
                         } catch (Exception e) {
                         }
                     }
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
                 return;
             }
@@ -116,7 +116,7 @@ public final class UpdateWorkerThread extends Thread {
                         boolean updated = update.programmer.connect();
                         try {
                             bluetoothSocket.close();
-                        } catch (Exception e5) {
+                        } catch (Exception ignored) {
                         }
                         update.uploading = false;
                         update.progressDialog.dismiss();
@@ -124,14 +124,14 @@ public final class UpdateWorkerThread extends Thread {
                     } else {
                         throw new IOException("Empty firmware file");
                     }
-                } catch (Exception e6) {
+                } catch (Exception error) {
                     update.uploading = false;
                     update.progressThread.interrupt();
                     update.progressDialog.dismiss();
                     update.runOnUiThread(new UiUpdateRunnable(this, 3));
                     try {
                         bluetoothSocket.close();
-                    } catch (Exception e7) {
+                    } catch (Exception ignored) {
                     }
                 }
                 return;
@@ -165,7 +165,7 @@ public final class UpdateWorkerThread extends Thread {
                     while (splash.awaitingResult) {
                         Thread.sleep(1);
                     }
-                } catch (Exception e8) {
+                } catch (Exception ignored) {
                 }
                 splash.startActivityForResult(new Intent(splash, Activity_Main.class), 0);
                 return;

@@ -232,28 +232,28 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
             // The socket is closed before the stream references are cleared and before the pause,
             // so blocked reads and writes fail on the closed socket, not on a null stream.
             bluetoothSocket.close();
-        } catch (Exception error2) {
+        } catch (Exception ignored) {
         }
 
         try {
             // The 250 ms pause gives the interrupted workers time to leave their loops before the
             // streams are set to null below.
             Thread.sleep(250);
-        } catch (Exception error3) {
+        } catch (Exception ignored) {
         }
 
         try {
             this.inputStream = null;
-        } catch (Exception error2) {
+        } catch (Exception ignored) {
         }
         try {
             this.outputStream = null;
-        } catch (Exception error2) {
+        } catch (Exception ignored) {
         }
 
         try {
             bluetoothSocket = null;
-        } catch (Exception error2) {
+        } catch (Exception ignored) {
         }
 
         // Dialogs are dismissed and the UI reset even when no connection was ever made, so this
