@@ -15,14 +15,14 @@ public final class DrainReadTask extends AbstractReadTask {
   }
 
   public final int poll() {
-    int ret = -2;
+    int result = -2;
 
     if (hasData) {
       PortReader.setState(target, ReaderState.WAITING);
-      ret = -3;
+      result = -3;
     }
 
-    return ret;
+    return result;
   }
 
   public final void forget() {

@@ -11,11 +11,11 @@ public final class FrameParser {
   public final ArrayList<ArrayList<Byte>> frames;
   public boolean complete;
 
-  public FrameParser(byte[] b) {
+  public FrameParser(byte[] buffer) {
     frames = new ArrayList<>();
     payload = new ArrayList<>();
     complete = false;
-    data = b;
+    data = buffer;
     int offset = 0;
     boolean done = false;
 
@@ -118,7 +118,7 @@ public final class FrameParser {
 
   // Returns <= 128 bytes of payload in a packet starting at index
   public final byte[] getChunk(int index) {
-    int qsize = payload.size();
+    int payloadSize = payload.size();
 
     // Fail early if index lies outside the payload
     try {
@@ -129,18 +129,18 @@ public final class FrameParser {
     }
 
     int size, i;
-    if ((index + 128) > qsize) {
-      size = qsize - index;
+    if ((index + 128) > payloadSize) {
+      size = payloadSize - index;
     } else {
       size = 128;
     }
 
-    byte[] ret = new byte[size];
+    byte[] chunk = new byte[size];
     for (i = 0; i < size; i++) {
-      ret[i] = payload.get(index + i);
+      chunk[i] = payload.get(index + i);
     }
 
-    return ret;
+    return chunk;
   }
 
   public static void dumpByte(byte b) {

@@ -13,9 +13,9 @@ public final class SendReadTask extends AbstractReadTask {
    * @return the byte received while waiting
    */
   public final int poll() {
-    int x = target.result;
+    int received = target.result;
 
-    FrameParser.dumpByte((byte) x);
+    FrameParser.dumpByte((byte) received);
 
     synchronized (guard) {
       target.result = -2;
@@ -25,7 +25,7 @@ public final class SendReadTask extends AbstractReadTask {
       waiting = true;
     }
     ready = true;
-    return x;
+    return received;
   }
 
   public final void reset() {

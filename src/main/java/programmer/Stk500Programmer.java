@@ -33,12 +33,12 @@ public final class Stk500Programmer {
         this.timings = new ArrayList<>();
     }
 
-    public final boolean readReply(boolean check_device, byte expected_data, int timeout_secs) {
-        FrameParser.dumpByte(expected_data);
+    public final boolean readReply(boolean checkDevice, byte expectedData, int timeoutSecs) {
+        FrameParser.dumpByte(expectedData);
 
         // Proceed to read the result
         try {
-            int result = readByte(timeout_secs);
+            int result = readByte(timeoutSecs);
             if (result == -1) return false;
 
             if (result != 0x14) {
@@ -48,14 +48,14 @@ public final class Stk500Programmer {
             }
 
             // else we got STK_INSYNC, now check for STK_OK
-            result = readByte(timeout_secs);
+            result = readByte(timeoutSecs);
             if (result == -1) return false;
 
             byte data = (byte) result;
 
-            if (check_device) {
-                if (expected_data != 'P') {
-                    throw new IllegalArgumentException("Unhandled argument:" + (int) expected_data);
+            if (checkDevice) {
+                if (expectedData != 'P') {
+                    throw new IllegalArgumentException("Unhandled argument:" + (int) expectedData);
                 }
                 if (data == 0x13) throw new RuntimeException("STK_NODEVICE returned");
             }
@@ -181,18 +181,18 @@ public final class Stk500Programmer {
                 FrameParser.dumpHex(cmd);
             }
 
-            boolean check_fails = true;
+            boolean checkFails = true;
             try {
                 this.out.write(cmd);
                 if (readReply(true, (byte) 'P', 2)) {
-                    check_fails = false;
+                    checkFails = false;
                 }
             } catch (IOException ex) {
             }
 
             long tReqLoad = System.currentTimeMillis();
 
-            if (check_fails) {
+            if (checkFails) {
                 if (!inRecovery || syncOk) { // fail on enter progmode
                     if (inRecovery) inRecovery = false; // else we are in regular recovery; try again
                 } else {
@@ -210,17 +210,17 @@ public final class Stk500Programmer {
                 try {
                     this.out.write(meta);
 
-                    byte[] test = new byte[3];
+                    byte[] reply = new byte[3];
                     // Reply is three bytes: INSYNC, <value>, OK
                     int read = 0;
                     while (read < 3) {
                         try {
-                            int retval = readByte(3);
-                            test[read] = (byte) retval;
+                            int received = readByte(3);
+                            reply[read] = (byte) received;
                             if (read == 0) {
-                                if (retval != 0x14) {
-                                    FrameParser.dumpByte((byte) retval);
-                                    check_fails = true;
+                                if (received != 0x14) {
+                                    FrameParser.dumpByte((byte) received);
+                                    checkFails = true;
                                     break;
                                 } else {
                                     read++;
@@ -233,26 +233,26 @@ public final class Stk500Programmer {
                                 continue;
                             }
                             if (read == 2) {
-                                if (retval == 0x10) {
-                                    FrameParser.dumpByte((byte) retval);
+                                if (received == 0x10) {
+                                    FrameParser.dumpByte((byte) received);
                                 } else {
-                                    check_fails = true;
+                                    checkFails = true;
                                 }
                             }
                             break;
                         } catch (TimeoutException ex0) {
-                            check_fails = true;
+                            checkFails = true;
                             break;
                         } catch (IOException ex0) {
-                            check_fails = true;
+                            checkFails = true;
                             break;
                         }
                     }
                 } catch (IOException ex) {
-                    check_fails = true;
+                    checkFails = true;
                 }
 
-                if (check_fails) {
+                if (checkFails) {
                     if (inRecovery && !syncOk) {
                         state = 9;
                     } else {
@@ -314,9 +314,9 @@ public final class Stk500Programmer {
     }
 
     public final int readByte(int timeout) throws IOException, TimeoutException {
-        long timeout_start = System.currentTimeMillis();
+        long timeoutStart = System.currentTimeMillis();
         while (reader.currentTask.state != ReaderState.WAITING) {
-            if (System.currentTimeMillis() - timeout_start > 50) {
+            if (System.currentTimeMillis() - timeoutStart > 50) {
                 return -2;
             }
             try {
@@ -373,11 +373,11 @@ public final class Stk500Programmer {
         waitForReader(-1);
     }
 
-    public final void setProgress(double p) {
-        int p_ = (int) p;
-        if (p_ > 100) p = 100;
-        else if (p_ < 0) p = 0;
-        this.progress = p;
+    public final void setProgress(double value) {
+        int percent = (int) value;
+        if (percent > 100) value = 100;
+        else if (percent < 0) value = 0;
+        this.progress = value;
     }
 
     public final void stopReader() {
@@ -401,7 +401,7 @@ public final class Stk500Programmer {
         }
     }
 
-    public final boolean writePages(boolean wait_for_response) {
+    public final boolean writePages(boolean waitForResponse) {
         state = 4;
         int j = 0;
         while (j < pageBuffer.payload.size()) {
@@ -443,28 +443,28 @@ public final class Stk500Programmer {
             // A page whose address was not loaded is not written; the page is tried again
             if (replyFails) continue;
 
-            if (!wait_for_response) {
+            if (!waitForResponse) {
                 throw new IllegalArgumentException("Does not support reading from EEPROM.");
             }
 
-            byte[] cmd_mem = new byte[dataPageSize + 5];
+            byte[] cmdMem = new byte[dataPageSize + 5];
 
-            cmd_mem[0] = (byte) 0x64;
-            cmd_mem[1] = (byte) ((dataPageSize >> 8) & 0xFF);
-            cmd_mem[2] = (byte) (dataPageSize & 0xFF);
-            cmd_mem[3] = 'F';
+            cmdMem[0] = (byte) 0x64;
+            cmdMem[1] = (byte) ((dataPageSize >> 8) & 0xFF);
+            cmdMem[2] = (byte) (dataPageSize & 0xFF);
+            cmdMem[3] = 'F';
 
             for (int k = 0; k < dataPageSize; k++) {
-                cmd_mem[k + 4] = dataPage[k];
+                cmdMem[k + 4] = dataPage[k];
             }
-            cmd_mem[4 + dataPageSize] = 0x20;
+            cmdMem[4 + dataPageSize] = 0x20;
 
-            FrameParser.dumpHex(cmd_mem);
+            FrameParser.dumpHex(cmdMem);
             FrameParser.dumpHex(dataPage);
 
             boolean readReplyOk = false;
             try {
-                this.out.write(cmd_mem);
+                this.out.write(cmdMem);
 
                 long tStart = System.currentTimeMillis();
                 readReplyOk = readReply(false, (byte) 0x64, 6);
@@ -489,11 +489,11 @@ public final class Stk500Programmer {
         return true;
     }
 
-    public final boolean waitForReader(long timeout_millis) {
+    public final boolean waitForReader(long timeoutMillis) {
         long t0 = System.currentTimeMillis();
         while (!reader.isReady()) {
-            if (timeout_millis > 0) {
-                if (System.currentTimeMillis() - t0 > timeout_millis) return false;
+            if (timeoutMillis > 0) {
+                if (System.currentTimeMillis() - t0 > timeoutMillis) return false;
             }
             try {
                 Thread.sleep(1);

@@ -52,7 +52,7 @@ public class TuningTest extends AppTest {
         assertTrue(main.refreshButton.isEnabled());
         assertTrue(main.emulateSwitch.isEnabled());
         assertFalse(main.emulateSwitch.isChecked());
-        for (RadioButton curve : main.modeButtons) assertFalse(curve.isEnabled());
+        for (RadioButton curve : main.curveButtons) assertFalse(curve.isEnabled());
         assertFalse(main.rpmFields[0].isEnabled());
     }
 
@@ -63,8 +63,8 @@ public class TuningTest extends AppTest {
         assertTrue(main.waitDialog.isShowing());
         waitFor("table", () -> !main.waitDialog.isShowing() && !fields()[0].isEmpty());
         assertArrayEquals(table(box.table), fields());
-        assertTrue(main.modeButtons[1].isChecked());
-        assertFalse(main.modeButtons[1].isEnabled());
+        assertTrue(main.curveButtons[1].isChecked());
+        assertFalse(main.curveButtons[1].isEnabled());
         assertTrue(main.rpmFields[0].isEnabled());
 
         box.eeprom = new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 3};
@@ -72,7 +72,7 @@ public class TuningTest extends AppTest {
         swipeDown(main.findViewById(R.id.tuning_swipe_refresh));
         waitFor("eeprom table", () -> fields()[0].equals("1") && !main.waitDialog.isShowing());
         assertArrayEquals(table(box.eeprom), fields());
-        assertTrue(main.modeButtons[3].isChecked());
+        assertTrue(main.curveButtons[3].isChecked());
     }
 
     @Test
@@ -116,7 +116,7 @@ public class TuningTest extends AppTest {
     public void sweepShowsEachModeUntilItEndsOrIsCancelled() throws Exception {
         connect();
         clickAndWait(R.id.tuning_button_refresh, "tuning_read");
-        AlertDialog dialog = main.emptyDialog;
+        AlertDialog dialog = main.sweepDialog;
         main.sweepSwitch.performClick();
         waitFor("sweep dialog", dialog::isShowing);
         waitFor("a mode title", () -> "Performance".equals(org.robolectric.Shadows.shadowOf(dialog).getTitle().toString()));

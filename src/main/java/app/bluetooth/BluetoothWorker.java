@@ -113,7 +113,7 @@ public final class BluetoothWorker extends Thread {
                 try {
                     if (takeLink()) {
                         String[] values = activity.sendQuery(TABLE_FIELDS + 1, 2, activity.useEeprom ? EEPROM_READ : TUNING_READ);
-                        RadioButton curve = activity.modeButtons[Integer.parseInt(values[TABLE_FIELDS])];
+                        RadioButton curve = activity.curveButtons[Integer.parseInt(values[TABLE_FIELDS])];
                         LBB_EditText[] fields = tableFields();
                         for (int i = 0; i < TABLE_FIELDS; i++) Activity_Main.setFieldTextOnUi(activity, fields[i], values[i]);
                         activity.runOnUiThread(() -> curve.setChecked(true));

@@ -27,9 +27,9 @@ public final class MainUiInitTask implements Runnable {
 
             activity.useEepromCheckBox = (CheckBox) activity.findViewById(R.id.tuning_checkbox);
 
-            activity.modeGroup = (RadioGroup) activity.findViewById(R.id.tuning_radioGroup_curve);
+            activity.curveGroup = (RadioGroup) activity.findViewById(R.id.tuning_radioGroup_curve);
             // Order matters: index 0..3 is radio0..radio3.
-            activity.modeButtons = new RadioButton[]{
+            activity.curveButtons = new RadioButton[]{
                     (RadioButton) activity.findViewById(R.id.radio0),
                     (RadioButton) activity.findViewById(R.id.radio1),
                     (RadioButton) activity.findViewById(R.id.radio2),

@@ -20,28 +20,28 @@ public final class ProgressDialogTask implements Runnable {
         case 0:
         {
             // Sweep started: set "Sweeping" progress-dialog title
-            worker.activity.emptyDialog.setTitle("Sweeping");
+            worker.activity.sweepDialog.setTitle("Sweeping");
             // Clears the message left from the previous sweep before the dialog is shown.
-            worker.activity.emptyDialog.setMessage("");
-            worker.activity.emptyDialog.show();
+            worker.activity.sweepDialog.setMessage("");
+            worker.activity.sweepDialog.show();
             break;
         }
         case 1:
         {
             // Sweep progress: set dialog-message text to lastStatus field
-            worker.activity.emptyDialog.setMessage(worker.activity.lastStatus);
+            worker.activity.sweepDialog.setMessage(worker.activity.lastStatus);
             break;
         }
         case 2:
         {
             // The title shows the current mode name held in lastModeName.
-            worker.activity.emptyDialog.setTitle(worker.activity.lastModeName);
+            worker.activity.sweepDialog.setTitle(worker.activity.lastModeName);
             break;
         }
         default: {
             // Sweep completed: reset the sweep switch, dismiss dialog
             worker.activity.sweepSwitch.setChecked(false);
-            worker.activity.emptyDialog.dismiss();
+            worker.activity.sweepDialog.dismiss();
         }
         }
         return;

@@ -60,8 +60,8 @@ public final class ViewEnableTask implements Runnable {
                     // buttons disabled.
                     if (view == ((Activity_Main)owner).tuningFragment.rootView && flag)
                     {
-                        ((Activity_Main)owner).modeGroup.setEnabled(false);  // ..disable curve-buttons..
-                        for (RadioButton button : ((Activity_Main)owner).modeButtons)
+                        ((Activity_Main)owner).curveGroup.setEnabled(false);  // ..disable curve-buttons..
+                        for (RadioButton button : ((Activity_Main)owner).curveButtons)
                             button.setEnabled(false);
                     }
                  } catch (Exception e) {}

@@ -76,7 +76,7 @@ import listeners.ToolbarSwitchListener;
 
 public class Activity_Main extends AppCompatActivity implements MainCallbacks
 {
-    public                                  AlertDialog                 versionDialog, emptyDialog;
+    public                                  AlertDialog                 versionDialog, sweepDialog;
     public SharedPreferences           preferences = null;
 
     public Toolbar                      toolbar;
@@ -135,13 +135,13 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
     public Menu         optionsMenu;
     public MenuItem             versionMenuItem;
 
-    public RadioButton          modeButtons[]        = new RadioButton[4];
+    public RadioButton          curveButtons[]        = new RadioButton[4];
     public LBB_EditText         rpmFields[]       = new LBB_EditText[5];
     public LBB_EditText         valueFields[]  = new LBB_EditText[5];
     public LBB_EditText         idleFields[]       = new LBB_EditText[2];
 
     public Switch               emulateSwitch, calibrateSwitch, sweepSwitch;
-    public RadioGroup           modeGroup;
+    public RadioGroup           curveGroup;
     public Button               refreshButton, setButton;
     public Button               commitButton;
     public CheckBox             useEepromCheckBox;
@@ -435,7 +435,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, bluetoothFragment, "bluetooth")
                 .add(R.id.fragment_container, preferencesFragment, "preferences").hide(bluetoothFragment).hide(preferencesFragment).commit();
 
-        // versionDialog and emptyDialog are created only when Bluetooth is supported; otherwise
+        // versionDialog and sweepDialog are created only when Bluetooth is supported; otherwise
         // they stay null.
         if(LBB.bluetoothSupported) {
 
@@ -445,11 +445,11 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
             dialogBuilder.setMessage("Minimum LBB Code version is v3.0.0\r\n\r\nLBB update is mandatory.").setPositiveButton("OK", new DialogClickListener(0, this));
             this.versionDialog = dialogBuilder.create();
 
-            // Empty dialog
-            AlertDialog.Builder emptyDialogBuilder = new AlertDialog.Builder(this);
-            emptyDialogBuilder.setTitle("");
-            emptyDialogBuilder.setMessage("").setPositiveButton("Cancel", new DialogClickListener(1, this));
-            this.emptyDialog = emptyDialogBuilder.create();
+            // Sweep dialog
+            AlertDialog.Builder sweepDialogBuilder = new AlertDialog.Builder(this);
+            sweepDialogBuilder.setTitle("");
+            sweepDialogBuilder.setMessage("").setPositiveButton("Cancel", new DialogClickListener(1, this));
+            this.sweepDialog = sweepDialogBuilder.create();
         }
 
         // Posted to the decor view, so the task runs after onCreate returns and the layout is
@@ -770,9 +770,9 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         return false;
     }
 
-    public static void setFieldTextOnUi(final Activity_Main activity, final LBB_EditText textView, final String string) {
+    public static void setFieldTextOnUi(final Activity_Main activity, final LBB_EditText textView, final String text) {
 
-        activity.runOnUiThread(() ->{ textView.setText(string); });
+        activity.runOnUiThread(() ->{ textView.setText(text); });
     }
 
     public final void clearEditFocus() {
@@ -804,7 +804,7 @@ public class Activity_Main extends AppCompatActivity implements MainCallbacks
         });
     }
 
-    public final void showToast(final String string) { this.runOnUiThread(new ToastTask(this, string)); }
+    public final void showToast(final String text) { this.runOnUiThread(new ToastTask(this, text)); }
 
     /**
      * Thread task methods
