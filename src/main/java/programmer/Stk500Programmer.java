@@ -173,7 +173,6 @@ public final class Stk500Programmer {
 
         byte[] meta = new byte[]{0x41, (byte) 0x81, 0x20};
 
-        long tStart = System.currentTimeMillis();
         for (int i = 0; i < 5; i++) {
             byte[] cmd;
             {
@@ -189,8 +188,6 @@ public final class Stk500Programmer {
                 }
             } catch (IOException ex) {
             }
-
-            long tReqLoad = System.currentTimeMillis();
 
             if (checkFails) {
                 if (!inRecovery || syncOk) { // fail on enter progmode
@@ -348,8 +345,7 @@ public final class Stk500Programmer {
         boolean startRequested = false;
         while (reader.currentTask.state != ReaderState.STOPPED) {
             if (!stopRequested) {
-                boolean status = reader.currentTask.stop();
-                stopRequested = status;
+                stopRequested = reader.currentTask.stop();
             }
             try {
                 Thread.sleep(10);
@@ -361,8 +357,7 @@ public final class Stk500Programmer {
 
         while (reader.currentTask.state != ReaderState.WAITING) {
             if (!startRequested) {
-                boolean status = reader.currentTask.start();
-                startRequested = status;
+                startRequested = reader.currentTask.start();
             }
             try {
                 Thread.sleep(1);
@@ -389,8 +384,7 @@ public final class Stk500Programmer {
                 return;
             }
             if (!stopRequested) {
-                boolean status = reader.currentTask.stop();
-                stopRequested = status;
+                stopRequested = reader.currentTask.stop();
             }
         }
 

@@ -36,24 +36,21 @@ public final class TimedReadTask extends AbstractReadTask {
       } else {
         if (target.input.available() > 0) {
           int read = target.input.read();
-          PortReader p;
-          ReaderState s;
+          ReaderState next;
 
           if (read == -1) {
-            p = target;
             synchronized (guard) {
-              p.result = read;
+              target.result = read;
             }
-            s = ReaderState.FAIL;
+            next = ReaderState.FAIL;
           } else {
-            p = target;
             synchronized (guard) {
-              p.result = read;
+              target.result = read;
             }
-            s = ReaderState.RESULT_READY;
+            next = ReaderState.RESULT_READY;
           }
 
-          PortReader.setState(p, s);
+          PortReader.setState(target, next);
         }
       }
     } catch (IOException e) {
