@@ -36,7 +36,7 @@ public class BluetoothFragment extends PageFragment {
 
             this.swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.bt_swipe_refresh);
             this.swipeRefresh.setEnabled(LBB.bluetoothEnabled);
-            this.swipeRefresh.setOnRefreshListener(new MultiListener(26, this));
+            this.swipeRefresh.setOnRefreshListener(new MultiListener(this));
             ListView deviceList = (ListView) view.findViewById(R.id.bt_devices_listView);
             deviceList.setAdapter(Activity_Main.deviceAdapter);
             if (deviceList.getCount() > 0)

@@ -74,7 +74,7 @@ public class LoggingFragment extends PageFragment implements LoggingView {
 
         // New data-series
         dataSeries = new LineGraphSeries<>();
-        dataSeries.setOnDataPointTapListener(new MultiListener(27,this ));    // tap listener for the data series
+        dataSeries.setOnDataPointTapListener(new MultiListener(this));    // tap listener for the data series
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStrokeWidth(10);

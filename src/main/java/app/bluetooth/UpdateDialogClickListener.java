@@ -34,7 +34,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 dialogInterface.dismiss();
                 // A row must be checked. With none checked the position is -1, and the list lookup
                 // throws.
-                activity.deviceAddress = (String) activity.deviceAddresses.get(activity.deviceListView.getCheckedItemPosition());
+                activity.deviceAddress = activity.deviceAddresses.get(activity.deviceListView.getCheckedItemPosition());
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("application/octet-stream");

@@ -11,12 +11,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.bluetooth.BluetoothFragment;
 
 /**
- * Kind 26 is the device list's swipe: it starts a device search. Kind 27 is a tap on a graph
- * point: it tells the point's values. fragment is the page that owns the view.
+ * On the device list's swipe it starts a device search; on a tap on a graph point it tells the
+ * point's values. fragment is the page that owns the view.
  */
 public final class MultiListener implements SwipeRefreshLayout.OnRefreshListener, OnDataPointTapListener {
-    public final int kind; public final Fragment fragment;
-    public MultiListener(int kind, Fragment fragment) {this.kind = kind; this.fragment = fragment;}
+    public final Fragment fragment;
+    public MultiListener(Fragment fragment) {this.fragment = fragment;}
 
     @Override
     public final void onRefresh() {
