@@ -1,5 +1,6 @@
 package app.accessibility;
 
+import android.text.InputType;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
@@ -44,10 +45,10 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
         // these casts throw.
         TextFieldHelper helper = (TextFieldHelper) ((TouchExplorationHandler) this.delegate).owner;
         TextView textView = helper.textView;
-        // Only a text view with input type 0 is affected; a null text view is skipped.
-        if (textView != null && textView.getInputType() == 0) {
-            // importantForAccessibility: 2 hides the view while touch exploration is on, 1 exposes it again
-            int importance = enabled ? 2 : 1;
+        // Only a text view without an input type is affected; a null text view is skipped.
+        if (textView != null && textView.getInputType() == InputType.TYPE_NULL) {
+            // The view is hidden from accessibility while touch exploration is on, and exposed again after
+            int importance = enabled ? ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO : ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES;
             View view = helper.targetView;
             ViewCompat.setImportantForAccessibility(view, importance);
         }
