@@ -470,13 +470,11 @@ public final class Stk500Programmer {
             if (readReplyOk) {
                 j += dataPageSize;
                 setProgress((double) j / pageBuffer.payload.size() * (multiPass ? 50.0 : 100.0));
-            } else if (!inRecovery || syncOk) {
+            } else {
                 // Failed write; retry the same page
-                if (inRecovery) {
+                if (inRecovery && syncOk) {
                     inRecovery = false;
                 }
-                failureCount++;
-            } else {
                 failureCount++;
             }
         }
